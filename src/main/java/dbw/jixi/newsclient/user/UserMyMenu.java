@@ -1,0 +1,4 @@
+package dbw.jixi.newsclient.user;
+
+public class UserMyMenu {
+}
