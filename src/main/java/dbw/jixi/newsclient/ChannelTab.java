@@ -551,7 +551,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 			if (getMenu().isShowing()) {
 				getMenu().dismiss();
 			} else {
-				getMenu().showAtLocation(findViewById(R.id.ll_main),
+				getMenu().showAtLocation((View) findViewById(R.id.ll_main),
 						80, 0, 0);
 			}
 		}
@@ -585,7 +585,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 					// may refer to removed files.
 					fileutil.deleteFolderFile(BaseConfig.PATH, false);
 					File file = CacheManager.getCacheFileBaseDir();
-					fileutil.deleteFolderFile(file.getPath(), false);
+					if (file != null) fileutil.deleteFolderFile(file.getPath(), false);
 					fileutil.deleteFolderFile(getFilesDir().getPath().replace("/files", ""), false);
 					deleteDatabase("webview.db");
 					deleteDatabase("webviewCache.db");

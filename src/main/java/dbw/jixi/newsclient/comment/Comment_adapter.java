@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Adapter for the comment list. It keeps its own copy of the entities passed in, so later changes
- * to the caller's list only show up through AddItem or ClearItem.
+ * to the caller's list only show up through AddItem or ClearItem; setCe puts one comment on top.
  */
 public class Comment_adapter extends BaseAdapter {
 	
@@ -49,6 +49,7 @@ public class Comment_adapter extends BaseAdapter {
 	}
 	
 	public void setCe(Comment_Entity ce){
+		list.add(0, ce);
 		Log.d("EE", "*-*-"+list.size());
 	}
 	

@@ -279,7 +279,7 @@ public class More_List extends Activity
 				fileutil.deleteFolderFile(BaseConfig.PATH,false);
 				////获取一个File
 				File file=CacheManager.getCacheFileBaseDir();
-				fileutil.deleteFolderFile(file.getPath(),false);
+				if(file!=null)fileutil.deleteFolderFile(file.getPath(),false);
 				// Deleting the data root also removes the userInfo_Name file and shared settings
 				// kept there.
 				fileutil.deleteFolderFile(getFilesDir().getPath().replace("/files",""),false);

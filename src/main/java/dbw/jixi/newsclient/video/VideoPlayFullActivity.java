@@ -52,12 +52,10 @@ public class VideoPlayFullActivity extends Activity {
 				public void onClick(View v) {
 					long l = mVideoView.getCurrentPosition();
 					mVideoView.stopPlayback();
-					intent = new Intent(VideoPlayFullActivity.this,VideoPlayActivity.class);
+					intent = new Intent();
 					String str = l+"";
-					intent.putExtra("full2", str);
-					startActivityForResult(intent, 2);
-					// This opens a new VideoPlayActivity with "full2" and then finishes. It sets
-					// no result, so the calling activity gets no "spjdu" from this path.
+					intent.putExtra("spjdu", str);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			});

@@ -158,9 +158,14 @@ public class VideoHomeAdapter extends BaseAdapter {
 
 	/**
 	 * Lights the first N star images for a rating string from "1" to "5". Any other value,
-	 * including "0", changes nothing. A null value throws.
+	 * including "0", lights none. A null value throws.
 	 */
 	public void xingXin(String arrays, ViewHolder holder) {
+		holder.imageViewXX1.setImageResource(R.drawable.btn_star1);
+		holder.imageViewXX2.setImageResource(R.drawable.btn_star1);
+		holder.imageViewXX3.setImageResource(R.drawable.btn_star1);
+		holder.imageViewXX4.setImageResource(R.drawable.btn_star1);
+		holder.imageViewXX5.setImageResource(R.drawable.btn_star1);
 		if (arrays.equals("1")) {
 			holder.imageViewXX1.setImageResource(R.drawable.btn_star);
 		} else if (arrays.equals("2")) {

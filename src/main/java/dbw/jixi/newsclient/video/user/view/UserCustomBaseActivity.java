@@ -75,7 +75,7 @@ public class UserCustomBaseActivity extends ActivityGroup {
 			if(customMenu.isShowing()){
 				customMenu.dismiss();
 		}else{
-			customMenu.showAtLocation(findViewById(parentViewID), Gravity.BOTTOM, 0, 0);
+			customMenu.showAtLocation((android.view.View) findViewById(parentViewID), Gravity.BOTTOM, 0, 0);
 		}
 		}
 		// Returning false keeps the system options menu from showing, so only the custom popup

@@ -1,0 +1,130 @@
+package dbw.jixi.newsclient.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import dbw.jixi.newsclient.AppTestBase;
+import dbw.jixi.newsclient.ChannelTab;
+import dbw.jixi.newsclient.R;
+import dbw.jixi.newsclient.adapter.NewsListAdapter;
+import dbw.jixi.newsclient.comment.Comment_AddActivity;
+import dbw.jixi.newsclient.config.BaseConfig;
+import dbw.jixi.newsclient.info.NewInfo;
+import dbw.jixi.newsclient.view.PullToRefreshListView;
+import dbw.jixi.newsclient.view.ScrollLayout;
+
+/** J4 (news tab) and J5 (news detail) against the news-server stand-in. */
+public class NewsJobsTest extends AppTestBase {
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static PullToRefreshListView list(News_ListGroup ng) {
+		ScrollLayout body = (ScrollLayout) ng.findViewById(R.id.news_list_body);
+		return (PullToRefreshListView) body.getChildAt(1).findViewById(R.id.pullToRefreshListView1);
+	}
+
+	private static NewsListAdapter rows(PullToRefreshListView pv) {
+		return (NewsListAdapter) ((HeaderViewListAdapter) pv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Shows flat position pos (0 is the pull header) at the top and returns its row view. */
+	private static View rowAt(PullToRefreshListView pv, int pos) throws InterruptedException {
+		pv.setSelection(pos);
+		waitFor(() -> pv.getFirstVisiblePosition() == pos && pv.getChildCount() > 1);
+		return pv.getChildAt(0);
+	}
+
+	private static News_ListGroup openNewsTab() {
+		ChannelTab ct = Robolectric.buildActivity(ChannelTab.class).setup().get();
+		return (News_ListGroup) ct.mLocalActivityManager.getActivity("news_center");
+	}
+
+	@Test
+	public void newsTabLoadsPagesFromTheServerAndARowOpensTheDetail() throws Exception {
+		setWifi(true);
+		News_ListGroup ng = openNewsTab();
+		PullToRefreshListView pv = list(ng);
+		waitFor(() -> pv.getVisibility() == View.VISIBLE && rows(pv).getCount() == 20);
+		assertEquals("要闻", text(((View) ng.findViewById(R.id.news_head_scroll_layout)), R.id.list_head_txt));
+		assertEquals("鸡西召开全市经济工作会议", text(rowAt(pv, 1), R.id.news_foucusTitle));
+		View row = rowAt(pv, 2);
+		assertEquals("兴凯湖景区开湖迎客", text(row, R.id.news_body_list_item_txt));
+		assertEquals("85", text(row, R.id.comment_num));
+
+		// scrolled to the bottom and stopped: page 2 (the last 3 of 23) is appended
+		pv.setSelection(20);
+		waitFor(() -> pv.lastItem >= 20);
+		pv.onScrollStateChanged(pv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(pv).getCount() == 23);
+		assertEquals("要闻第23条", ((NewInfo) rows(pv).getItem(23)).title);
+
+		row = rowAt(pv, 2);
+		pv.performItemClick(row, pv.getPositionForView(row), 0);
+		Intent opened = shadowOf(ng.ctb).getNextStartedActivity();
+		assertEquals(News_Detail.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1002, opened.getIntExtra("id", 0));
+		assertEquals("list", opened.getStringExtra("act"));
+	}
+
+	@Test
+	public void detailShowsTheNewsAndRefreshesTheCountOnReturn() throws Exception {
+		setWifi(false);
+		Intent start = new Intent(context(), News_Detail.class).putExtra("id", 1001).putExtra("act", "list");
+		ActivityController<News_Detail> c = Robolectric.buildActivity(News_Detail.class, start).setup();
+		News_Detail nd = c.get();
+		waitFor(() -> nd.findViewById(R.id.RelativeLayout4).getVisibility() == View.VISIBLE);
+		assertEquals("鸡西召开全市经济工作会议", text(nd.getWindow().getDecorView(), R.id.t1));
+		assertEquals("2013-05-02 09:30\u3000来源:鸡西日报", text(nd.getWindow().getDecorView(), R.id.t2));
+		assertEquals("全市经济工作会议今天召开。\n会议总结了去年的工作，部署了今年的主要任务。", text(nd.getWindow().getDecorView(), R.id.t3));
+		assertEquals(2, ((android.view.ViewGroup) nd.findViewById(R.id.c1)).getChildCount());
+		assertEquals("兴凯湖景区开湖迎客", text(nd.getWindow().getDecorView(), R.id.xg_l1_t1));
+		assertEquals("市区道路改造工程启动", text(nd.getWindow().getDecorView(), R.id.xg_l3_t1));
+		assertEquals(View.VISIBLE, nd.findViewById(R.id.xg_l3).getVisibility());
+		int count = Integer.parseInt(text(nd.getWindow().getDecorView(), R.id.textViewDiscussCount));
+		assertTrue(count >= 2);
+		assertEquals(View.VISIBLE, nd.findViewById(R.id.xg_l2PL).getVisibility());
+		assertTrue(text(nd.findViewById(R.id.xg_l1_t1PL001), R.id.text).length() > 0);
+		assertEquals("查看更多评论", text(nd.getWindow().getDecorView(), R.id.btn_dz));
+
+		// write a comment from the detail, then come back to it
+		nd.findViewById(R.id.editTextComment).performClick();
+		Intent add = shadowOf(nd).getNextStartedActivity();
+		assertEquals("0;_;1001", add.getStringExtra("Comment"));
+		Comment_AddActivity ca = Robolectric.buildActivity(Comment_AddActivity.class, add).setup().get();
+		((TextView) ca.findViewById(R.id.editText2)).setText("详情页评论");
+		ca.findViewById(R.id.button1).performClick();
+		assertTrue(ca.isFinishing());
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> text(nd.getWindow().getDecorView(), R.id.textViewDiscussCount).equals(String.valueOf(count + 1)));
+	}
+
+	@Test
+	public void listAndDetailShowTheErrorPageWhenTheServerFails() throws Exception {
+		setWifi(true);
+		BaseConfig.serverUrl = "http://127.0.0.1:1";
+		PullToRefreshListView pv = list(openNewsTab());
+		View page = (View) pv.getParent();
+		waitFor(() -> page.findViewById(R.id.RelativeLayout2).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, pv.getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.RelativeLayout1).getVisibility());
+
+		BaseConfig.serverUrl = server.url();
+		Intent start = new Intent(context(), News_Detail.class).putExtra("id", 999999).putExtra("act", "list");
+		News_Detail nd = Robolectric.buildActivity(News_Detail.class, start).setup().get();
+		waitFor(() -> nd.findViewById(R.id.RelativeLayout2).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, nd.findViewById(R.id.RelativeLayout4).getVisibility());
+	}
+}

@@ -1,0 +1,52 @@
+package dbw.jixi.newsclient.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Matrix;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+import dbw.jixi.newsclient.AppTestBase;
+
+/** Fit, zoom limits and centring as PicMyGallery's pinch and double tap drive them. */
+public class PicMyImageViewTest extends AppTestBase {
+
+	@Test
+	public void fitsScreenCentredAndZoomStaysWithinLimits() {
+		PicImageActivity.screenWidth = 320;
+		PicImageActivity.screenHeight = 480;
+		PicMyImageView v = new PicMyImageView(context(), 640, 480);
+		assertEquals(0.5f, v.getScaleRate(), 1e-4);
+		assertEquals(0.5f, v.getScale(), 1e-4);
+		assertEquals(320f, v.w, 1e-3);
+		assertEquals(120f, trans(v)[1], 1e-3); // (480 - 240) / 2
+
+		v.zoomTo(10f, 160, 240);
+		assertEquals(2f, v.getScale(), 1e-4); // twice the larger of fit and real size
+		assertEquals(1280f, v.w, 1e-3);
+		v.zoomTo(0.1f, 160, 240);
+		assertEquals(0.5f, v.getScale(), 1e-4); // not below the smaller of fit and real size
+
+		// double tap: zoom to 1 over 200 ms, then back to fit, centred again
+		v.postTranslate(-50, 30);
+		v.zoomTo(1f, 160, 240, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(1f, v.getScale(), 1e-4);
+		v.zoomTo(v.getScaleRate(), 160, 240, 200);
+		v.layoutToCenter();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0.5f, v.getScale(), 1e-4);
+		assertEquals(0f, trans(v)[0], 1e-3);
+		assertEquals(120f, trans(v)[1], 1e-3);
+	}
+
+	private static float[] trans(PicMyImageView v) {
+		float[] m = new float[9];
+		v.getImageMatrix().getValues(m);
+		return new float[] { m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y] };
+	}
+}

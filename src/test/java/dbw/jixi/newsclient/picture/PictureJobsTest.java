@@ -1,0 +1,120 @@
+package dbw.jixi.newsclient.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import dbw.jixi.newsclient.AppTestBase;
+import dbw.jixi.newsclient.ChannelTab;
+import dbw.jixi.newsclient.R;
+import dbw.jixi.newsclient.config.BaseConfig;
+import dbw.jixi.newsclient.serverutils.connectionserver;
+import dbw.jixi.newsclient.serverutils.fileutil;
+import dbw.jixi.newsclient.view.ScrollLayout;
+
+/** J8 picture list and J9 picture set, against the stand-in's data.xml (channel 21 美图: 23 sets, 2001 first). */
+public class PictureJobsTest extends AppTestBase {
+
+	@Test
+	public void pictureTabShowsGridFromServerAndTapOpensSet() throws Exception {
+		setWifi(true);
+		// The channel list as J1 (MainActivity) fetches it from the server.
+		fileutil.MakeDic("/xml/pictures");
+		connectionserver.sendPostRequest(context(), null, "/getLanMuList/2/3", BaseConfig.pictures_list_head_txts_xml);
+		ChannelTab tab = Robolectric.buildActivity(ChannelTab.class).setup().get();
+		((LinearLayout) tab.findViewById(R.id.tabs)).getChildAt(1).performClick();
+		Picture_ListGroup plg = (Picture_ListGroup) tab.getLocalActivityManager().getActivity("news_picture");
+		ScrollLayout body = (ScrollLayout) plg.findViewById(R.id.news_list_body);
+		final GridView grid = (GridView) body.getChildAt(1).findViewById(R.id.pic_gridview);
+		waitFor(() -> grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0);
+
+		assertEquals(20, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, body.getChildAt(1).findViewById(R.id.Pic_RelativeLayout3).getVisibility());
+		View first = grid.getChildAt(0);
+		assertEquals("兴凯湖春色", ((TextView) first.findViewById(R.id.pic_texttitle)).getText().toString());
+		assertEquals("3", ((TextView) first.findViewById(R.id.pic_num)).getText().toString());
+
+		grid.performItemClick(first, 0, 0);
+		Intent started = shadowOf(tab).getNextStartedActivity();
+		assertEquals(PicImageActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("2001", started.getStringExtra("PicNewId"));
+		assertEquals("3", started.getStringExtra("index"));
+	}
+
+	@Test
+	public void setShowsPicturesAndFlingPastLastOpensRelatedSets() throws Exception {
+		setWifi(true);
+		PicImageActivity pia = open("2001", "3");
+		PicMyGallery gallery = (PicMyGallery) pia.findViewById(R.id.pic_mygallery);
+		assertEquals(3, gallery.getCount());
+		assertEquals("兴凯湖春色", text(pia, R.id.pic_imageTitle));
+		assertEquals("湖面初融\n" + BaseConfig.indentation + "来源：鸡西日报\n" + BaseConfig.indentation + "编辑：周编辑\n",
+				text(pia, R.id.pic_textneirong));
+		assertEquals("1/3", text(pia, R.id.pic_textcount));
+
+		Intent more = null;
+		for (int i = 0; i < 6 && more == null; i++) {
+			flingLeft(gallery);
+			if (gallery.getSelectedItemPosition() == 2) {
+				assertEquals("远山", text(pia, R.id.pic_textneirong).split("\n")[0]);
+				assertEquals("3/3", text(pia, R.id.pic_textcount));
+			}
+			more = shadowOf(pia).getNextStartedActivity();
+		}
+		assertEquals(PicMoreActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals("2001", more.getStringExtra("picId"));
+
+		PicMoreActivity pma = Robolectric.buildActivity(PicMoreActivity.class, more).setup().get();
+		GridView grid = (GridView) pma.findViewById(R.id.pic_moregrid);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("城市夜景", ((TextView) grid.getChildAt(0).findViewById(R.id.pic_imageMoretitle)).getText().toString());
+		assertEquals("4", ((TextView) grid.getChildAt(1).findViewById(R.id.pic_Morenum)).getText().toString());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent set = shadowOf(pma).getNextStartedActivity();
+		assertEquals("2002", set.getStringExtra("PicNewId"));
+		PicImageActivity other = open(set.getStringExtra("PicNewId"), set.getStringExtra("index"));
+		assertEquals("城市夜景", text(other, R.id.pic_imageTitle));
+		assertEquals("广场灯光", text(other, R.id.pic_textneirong));
+		assertEquals("1/2", text(other, R.id.pic_textcount));
+	}
+
+	private PicImageActivity open(String id, String index) throws Exception {
+		Intent intent = new Intent(context(), PicImageActivity.class).putExtra("PicNewId", id).putExtra("index", index)
+				.putExtra("count", "1");
+		final PicImageActivity a = Robolectric.buildActivity(PicImageActivity.class, intent).setup().get();
+		waitFor(() -> a.findViewById(R.id.layyyyyyy).getVisibility() == View.VISIBLE && !text(a, R.id.pic_textcount).isEmpty());
+		return a;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A finger swipe from right to left across the gallery (next picture). */
+	private static void flingLeft(View v) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		float x = v.getWidth() * 0.8f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 160, y, 0));
+		waitFor(() -> true);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+}

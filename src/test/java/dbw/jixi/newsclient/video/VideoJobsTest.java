@@ -1,0 +1,113 @@
+package dbw.jixi.newsclient.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import dbw.jixi.newsclient.AppTestBase;
+import dbw.jixi.newsclient.ChannelTab;
+import dbw.jixi.newsclient.R;
+import dbw.jixi.newsclient.config.BaseConfig;
+import dbw.jixi.newsclient.serverutils.connectionserver;
+import dbw.jixi.newsclient.view.ScrollLayout;
+
+import io.vov.vitamio.widget.VideoView;
+
+/** J10 (video tab) and J11 (video page and full screen) against the news-server stand-in. */
+public class VideoJobsTest extends AppTestBase {
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static int star(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The first list row of the current channel page that shows a video, or null. */
+	private static View firstRow(Video_ListGroup vg) {
+		ScrollLayout body = (ScrollLayout) vg.findViewById(R.id.news_list_body);
+		ListView pv = (ListView) body.getChildAt(1).findViewById(R.id.pullToRefreshListView1);
+		for (int i = 0; i < pv.getChildCount(); i++) {
+			View row = pv.getChildAt(i);
+			if (row.findViewById(R.id.textViewVideoID) != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void videoTabListsVideosWithStarsAndATapOpensThePage() throws Exception {
+		setWifi(true);
+		// The video channel list as the launch (J1) leaves it: fetched from the server.
+		connectionserver.sendPostRequest(context(), null, BaseConfig.channelListUrl + "/3/3", BaseConfig.videos_list_head_txts_xml);
+		ChannelTab ct = Robolectric.buildActivity(ChannelTab.class).setup().get();
+		((ViewGroup) ct.findViewById(R.id.tabs)).getChildAt(2).performClick();
+		Video_ListGroup vg = (Video_ListGroup) ct.mLocalActivityManager.getActivity("news_video");
+		waitFor(() -> firstRow(vg) != null);
+		View row = firstRow(vg);
+
+		assertEquals("经济工作会议报道", text(row, R.id.textViewVideoTitle));
+		assertEquals("发布时间：2013-05-02 10:00", text(row, R.id.textView111));
+		assertEquals("50", text(row, R.id.textViewCount));
+		assertEquals("03:25", text(row, R.id.textViewTimeSize));
+		for (int id : new int[] { R.id.imageViewXX1, R.id.imageViewXX2, R.id.imageViewXX3, R.id.imageViewXX4 }) {
+			assertEquals(R.drawable.btn_star, star(row, id));
+		}
+		assertNotEquals(R.drawable.btn_star, star(row, R.id.imageViewXX5));
+
+		ListView pv = (ListView) row.getParent();
+		pv.performItemClick(row, pv.getPositionForView(row), 0);
+		Intent opened = shadowOf(ct).getNextStartedActivity();
+		assertEquals(VideoPlayActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("3001", opened.getStringExtra("videoNewId"));
+	}
+
+	@Test
+	public void videoPageShowsDetailAndFullScreenHandsThePositionBack() throws Exception {
+		setWifi(true);
+		Intent start = new Intent(context(), VideoPlayActivity.class).putExtra("videoNewId", "3001");
+		VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, start).setup().get();
+		View page = a.getWindow().getDecorView();
+		waitFor(() -> text(page, R.id.textViewParticular).length() > 0 && text(page, R.id.textViewDateTitle).length() > 0);
+
+		assertEquals(View.VISIBLE, a.findViewById(R.id.video_ll).getVisibility());
+		assertEquals("经济工作会议报道", text(page, R.id.textViewDateTitle));
+		assertEquals("2013-05-02 10:00　　来源：鸡西电视台", text(page, R.id.textViewVideoTime));
+		assertTrue(text(page, R.id.textViewParticular).startsWith("会议现场报道。\n　　编辑:郑编辑"));
+		assertEquals("1", text(page, R.id.discussCount));
+		VideoView vv = (VideoView) a.findViewById(R.id.surface_view);
+		String url = ReflectionHelpers.getField(vv, "mPath");
+		assertTrue(url, url.startsWith(server.url()));
+
+		vv.seekTo(42000);
+		a.findViewById(R.id.btn_ok).performClick();
+		ShadowActivity.IntentForResult full = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("42000;_;" + url, full.intent.getStringExtra("full1"));
+
+		VideoPlayFullActivity f = Robolectric.buildActivity(VideoPlayFullActivity.class, full.intent).setup().get();
+		VideoView fv = (VideoView) f.findViewById(R.id.surface_view2);
+		assertEquals(url, ReflectionHelpers.getField(fv, "mPath"));
+		f.findViewById(R.id.button3).performClick();
+		f.findViewById(R.id.button1).performClick();
+		assertTrue(f.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
+		shadowOf(a).receiveResult(full.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+		assertEquals(57000, vv.getCurrentPosition());
+	}
+}
