@@ -71,6 +71,10 @@ public class More_ListTest extends AppTestBase {
 		more.findViewById(R.id.systemsetting_productInf).performClick();
 		assertEquals(More_About.class.getName(),
 				shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		More_About about = org.robolectric.Robolectric.buildActivity(More_About.class).setup().get();
+		assertTrue(((TextView) about.findViewById(R.id.textViewAbout_text)).getText().length() > 0);
+		about.findViewById(R.id.imageViewBack).performClick();
+		assertTrue(about.isFinishing());
 
 		File junk = new File(BaseConfig.PATH + "/pic/news/1/a.jpg");
 		junk.getParentFile().mkdirs();
@@ -97,6 +101,7 @@ public class More_ListTest extends AppTestBase {
 
 		More_List more = (More_List) tab.getLocalActivityManager().getActivity("news_more");
 		ProgressBar bar = (ProgressBar) more.findViewById(R.id.download_progressBar2);
+		fileutil.MakeDic("", BaseConfig.PATH1); // made at launch
 		File apk = new File(BaseConfig.PATH1 + "/dbw.apk");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> bar.getMax() > 0 && bar.getProgress() == bar.getMax() && !apk.exists()

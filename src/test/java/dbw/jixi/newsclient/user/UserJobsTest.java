@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,6 +27,7 @@ import dbw.jixi.newsclient.R;
 import dbw.jixi.newsclient.config.BaseConfig;
 
 /** J14 register, J15 login from the settings row, J16 user centre, against the news-server stand-in. */
+@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class UserJobsTest extends AppTestBase {
 	private static final String K = Long.toString(System.nanoTime() % 1000000);
 
@@ -123,6 +126,7 @@ public class UserJobsTest extends AppTestBase {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.new_nicheng)).setText("新名" + K);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("新名" + K, text(info, R.id.info_edi));
 		String reply = ser.executeHttpPost(BaseConfig.serverUrl + "/login/" + user + "/1234/3", new String[] {});
 		assertEquals("新名" + K, ser.getWebServicePullXmlStringUserUtil(reply).getNickname());

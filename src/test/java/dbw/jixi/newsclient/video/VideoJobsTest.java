@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,7 +28,11 @@ import dbw.jixi.newsclient.view.ScrollLayout;
 
 import io.vov.vitamio.widget.VideoView;
 
-/** J10 (video tab) and J11 (video page and full screen) against the news-server stand-in. */
+/**
+ * J10 (video tab) and J11 (video page and full screen) against the news-server stand-in. Native
+ * graphics: the covers are shown through ImageView.setImageURI(file), which the legacy mode cannot decode.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoJobsTest extends AppTestBase {
 
 	private static String text(View root, int id) {
@@ -61,6 +66,7 @@ public class VideoJobsTest extends AppTestBase {
 		Video_ListGroup vg = (Video_ListGroup) ct.mLocalActivityManager.getActivity("news_video");
 		waitFor(() -> firstRow(vg) != null);
 		View row = firstRow(vg);
+		waitFor(() -> ((ImageView) row.findViewById(R.id.imageView1)).getDrawable() != null);
 
 		assertEquals("经济工作会议报道", text(row, R.id.textViewVideoTitle));
 		assertEquals("发布时间：2013-05-02 10:00", text(row, R.id.textView111));
@@ -93,7 +99,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals("1", text(page, R.id.discussCount));
 		VideoView vv = (VideoView) a.findViewById(R.id.surface_view);
 		String url = ReflectionHelpers.getField(vv, "mPath");
-		assertTrue(url, url.startsWith(server.url()));
+		assertEquals(server.url() + "/video/3001.mp4", url);
 
 		vv.seekTo(42000);
 		a.findViewById(R.id.btn_ok).performClick();
