@@ -109,7 +109,6 @@ public class fileutil {
 			}
 			cb.XmlEndDocument();
 		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
 		getSharedPreferences(UserMainActivity.SETTING_Infos, 0).edit().putString("name", userName)
 				.putBoolean(UserMainActivity.isAuto, zidong_btn.isChecked()).commit();
 		getParent().setResult(RESULT_OK, new Intent().putExtra("uName", userName));
-		finish();
+		getParent().finish();
 	}
 
 	/** 把用户信息写入 BaseConfig.PATH 下的文件 */

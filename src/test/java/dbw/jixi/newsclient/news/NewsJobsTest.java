@@ -54,10 +54,8 @@ public class NewsJobsTest extends AppTestBase {
 
 	@Test
 	public void newsTabLoadsPagesFromTheServerAndARowOpensTheDetail() throws Exception {
-		System.out.println("S "+new Throwable().getStackTrace()[0].getMethodName()+" "+System.currentTimeMillis());
 		setWifi(true);
 		News_ListGroup ng = openNewsTab();
-		System.out.println("O "+System.currentTimeMillis());
 		PullToRefreshListView pv = list(ng);
 		waitFor(() -> pv.getVisibility() == View.VISIBLE && rows(pv).getCount() == 20);
 		assertEquals("要闻", text(((View) ng.findViewById(R.id.news_head_scroll_layout)), R.id.list_head_txt));
@@ -83,7 +81,6 @@ public class NewsJobsTest extends AppTestBase {
 
 	@Test
 	public void detailShowsTheNewsAndRefreshesTheCountOnReturn() throws Exception {
-		System.out.println("S "+new Throwable().getStackTrace()[0].getMethodName()+" "+System.currentTimeMillis());
 		setWifi(false);
 		Intent start = new Intent(context(), News_Detail.class).putExtra("id", 1001).putExtra("act", "list");
 		ActivityController<News_Detail> c = Robolectric.buildActivity(News_Detail.class, start).setup();
@@ -116,7 +113,6 @@ public class NewsJobsTest extends AppTestBase {
 
 	@Test
 	public void listAndDetailShowTheErrorPageWhenTheServerFails() throws Exception {
-		System.out.println("S "+new Throwable().getStackTrace()[0].getMethodName()+" "+System.currentTimeMillis());
 		setWifi(true);
 		BaseConfig.serverUrl = "http://127.0.0.1:1";
 		PullToRefreshListView pv = list(openNewsTab());

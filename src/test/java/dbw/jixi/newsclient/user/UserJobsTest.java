@@ -1,6 +1,7 @@
 package dbw.jixi.newsclient.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,11 +26,12 @@ import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.ChannelTab;
 import dbw.jixi.newsclient.R;
 import dbw.jixi.newsclient.config.BaseConfig;
+import dbw.jixi.newsclient.serverutils.fileutil;
 
 /** J14 register, J15 login from the settings row, J16 user centre, against the news-server stand-in. */
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class UserJobsTest extends AppTestBase {
-	private static final String K = Long.toString(System.nanoTime() % 1000000);
+	private static final String K = String.format("%06d", System.nanoTime() % 1000000);
 
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
@@ -39,8 +41,12 @@ public class UserJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static UserMainActivity userMain(Intent i) {
-		return Robolectric.buildActivity(UserMainActivity.class, i).setup().get();
+	/** The login/register screen; its tabs' parent is set as the framework does (Robolectric's getParent() is its own field). */
+	private static UserMainActivity userMain(Intent i) throws Exception {
+		fileutil.SaveFile("atest" + K);
+		UserMainActivity m = Robolectric.buildActivity(UserMainActivity.class, i).setup().get();
+		shadowOf(m.getLocalActivityManager().getActivity("登录")).setParent(m);
+		return m;
 	}
 
 	/** The settings screen as the program shows it: ChannelTab opens the More tab (no Wi-Fi). */
@@ -79,7 +85,7 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_registerSwitchesToLoginTabWithUserName() {
+	public void j14_registerSwitchesToLoginTabWithUserName() throws Exception {
 		UserMainActivity m = userMain(new Intent());
 		register(m, "abc", "1234", "新用户" + K);
 		assertEquals(m.getString(R.string.suggust_userNameLength), ShadowToast.getTextOfLatestToast());
@@ -90,10 +96,15 @@ public class UserJobsTest extends AppTestBase {
 
 		register(m, "reg" + K, "1234", "另" + K);
 		assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
+
+		m.getLocalActivityManager().getActivity("注册").findViewById(R.id.xieyi).performClick();
+		Activity agree = Robolectric.buildActivity(UserAgreeActivity.class, shadowOf(context()).getNextStartedActivity()).setup().get();
+		agree.findViewById(R.id.agree_Back).performClick();
+		assertTrue(agree.isFinishing());
 	}
 
 	@Test
-	public void j15_loginFromSettingsRowShowsNickname() {
+	public void j15_loginFromSettingsRowShowsNickname() throws Exception {
 		ActivityController<ChannelTab> c = settings();
 		assertEquals("未登录", text(more(c), R.id.login_state_tag));
 		UserMainActivity m = userMain(tapRow(c));
@@ -107,7 +118,7 @@ public class UserJobsTest extends AppTestBase {
 		login.findViewById(R.id.login_btn).performClick();
 		back(c, m);
 		assertEquals("老用户", text(more(c), R.id.login_state_tag));
-		assertEquals("1", dbw.jixi.newsclient.serverutils.fileutil.ReadFile("/userInfo_ID.txt"));
+		assertEquals("1", fileutil.ReadFile("/userInfo_ID.txt"));
 		assertEquals("tester", context().getSharedPreferences("login", 0).getString("name", ""));
 	}
 

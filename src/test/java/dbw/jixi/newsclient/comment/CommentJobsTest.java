@@ -1,0 +1,116 @@
+package dbw.jixi.newsclient.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import dbw.jixi.newsclient.AppTestBase;
+import dbw.jixi.newsclient.R;
+import dbw.jixi.newsclient.comment.entity.Comment_Entity;
+import dbw.jixi.newsclient.view.PullToRefreshListView;
+import dbw.jixi.newsclient.view.ScrollLayout;
+
+/** J6 (comment list) and J7 (post a comment) against the news-server stand-in. */
+public class CommentJobsTest extends AppTestBase {
+
+	private static Comment_XxActivity openList(String id) {
+		Intent i = new Intent(context(), Comment_XxActivity.class).putExtra("Comment", "0;_;" + id);
+		return Robolectric.buildActivity(Comment_XxActivity.class, i).setup().get();
+	}
+
+	private static View page(Comment_XxActivity cx) {
+		return ((ScrollLayout) cx.findViewById(R.id.news_list_body)).getChildAt(1);
+	}
+
+	private static PullToRefreshListView list(Comment_XxActivity cx) {
+		return (PullToRefreshListView) page(cx).findViewById(R.id.pullToRefreshListView1);
+	}
+
+	private static Comment_adapter rows(Comment_XxActivity cx) {
+		return (Comment_adapter) ((HeaderViewListAdapter) list(cx).getAdapter()).getWrappedAdapter();
+	}
+
+	/** The comment texts of the rows on screen, top to bottom. */
+	private static String shown(PullToRefreshListView pv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < pv.getChildCount(); i++) {
+			TextView t = (TextView) pv.getChildAt(i).findViewById(R.id.text);
+			if (t != null) {
+				b.append(t.getText()).append('|');
+			}
+		}
+		return b.toString();
+	}
+
+	private static Comment_AddActivity openAdd(Intent start, String text) {
+		Comment_AddActivity ca = Robolectric.buildActivity(Comment_AddActivity.class, start).setup().get();
+		((TextView) ca.findViewById(R.id.editText2)).setText(text);
+		ca.findViewById(R.id.button1).performClick();
+		return ca;
+	}
+
+	@Test
+	public void commentsOfAnIdComeFromTheServerAndNoneShowsThePlaceholder() throws Exception {
+		Comment_XxActivity cx = openList("1001");
+		PullToRefreshListView pv = list(cx);
+		waitFor(() -> pv.getVisibility() == View.VISIBLE && shown(pv).contains("支持发展经济|"));
+		assertTrue(shown(pv).contains("希望多修路|支持发展经济|"));
+		assertEquals(View.GONE, page(cx).findViewById(R.id.relativeLayout312354).getVisibility());
+
+		Comment_XxActivity none = openList("1202");
+		View placeholder = page(none).findViewById(R.id.relativeLayout312354);
+		waitFor(() -> placeholder.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list(none).getVisibility());
+		assertEquals(0, rows(none).getCount());
+	}
+
+	@Test
+	public void postedCommentReachesTheServerAndShowsOnTopAndEmptyTextIsRefused() throws Exception {
+		Comment_XxActivity cx = openList("2001");
+		PullToRefreshListView pv = list(cx);
+		waitFor(() -> rows(cx).getCount() > 0);
+		cx.findViewById(R.id.editTextComment).performClick();
+		Intent add = shadowOf(cx).getNextStartedActivity();
+		assertEquals("0;_;2001;_;456", add.getStringExtra("Comment"));
+
+		Comment_AddActivity empty = openAdd(add, "");
+		assertEquals("请输入内容在发布", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
+
+		Comment_AddActivity ca = openAdd(add, "春色真好");
+		assertEquals("发布成功 ", ShadowToast.getTextOfLatestToast());
+		assertTrue(ca.isFinishing());
+		try (InputStream in = new URL(server.url() + "/getDiscussList/2001/1").openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("content=\"春色真好\""));
+		}
+
+		shadowOf(cx).receiveResult(add, Activity.RESULT_OK, shadowOf(ca).getResultIntent());
+		assertEquals("春色真好", ((Comment_Entity) rows(cx).getItem(1)).getNeirong());
+		pv.setSelection(1);
+		waitFor(() -> shown(pv).startsWith("春色真好|"));
+	}
+
+	@Test
+	public void secondPostWithinTenSecondsIsRefused() throws Exception {
+		Intent start = new Intent(context(), Comment_AddActivity.class).putExtra("Comment", "0;_;1003");
+		assertTrue(openAdd(start, "第一次").isFinishing());
+		Comment_AddActivity again = openAdd(start, "第二次");
+		assertEquals("10秒内不能再次提交评论 ", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing());
+	}
+}
