@@ -3,6 +3,7 @@ package dbw.jixi.newsclient.picture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ public class PicMyImageViewTest extends AppTestBase {
 		PicImageActivity.screenWidth = 320;
 		PicImageActivity.screenHeight = 480;
 		PicMyImageView v = new PicMyImageView(context(), 640, 480);
+		v.setImageBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)); // as PicImageGalleryAdapter does
 		assertEquals(0.5f, v.getScaleRate(), 1e-4);
 		assertEquals(0.5f, v.getScale(), 1e-4);
 		assertEquals(320f, v.w, 1e-3);
