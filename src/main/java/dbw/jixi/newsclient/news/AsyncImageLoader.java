@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 public class AsyncImageLoader {
 	private Context context;
 	private HashMap<String,Drawable> imageCache=new HashMap<String,Drawable>();
-	private ExecutorService pool=Executors.newFixedThreadPool(2);
+	private static ExecutorService pool=Executors.newFixedThreadPool(3);
 	private Handler handler=new Handler(Looper.getMainLooper());
 	private int generation=0;
 

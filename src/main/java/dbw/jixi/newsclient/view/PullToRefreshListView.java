@@ -29,6 +29,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private ProgressBar progress;
 	private boolean refreshing=false;
 	private boolean release=false;
+	private float downY;
 
 	public interface OnRefreshListener{
 		void onRefresh();
@@ -101,8 +102,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if(ev.getAction()==MotionEvent.ACTION_DOWN)downY=ev.getY();
+		// Only a pull (a downward drag) with the whole header shown refreshes; otherwise a
+		// partly shown header is hidden again.
 		if(ev.getAction()==MotionEvent.ACTION_UP&&!refreshing&&getFirstVisiblePosition()==0){
-			if(release)onRefresh();
+			if(release&&ev.getY()-downY>header.getHeight())onRefresh();
 			else setSelection(1);
 		}
 		return super.onTouchEvent(ev);
@@ -112,8 +116,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		firstItem=firstVisibleItem;
 		lastItem=firstVisibleItem+visibleItemCount-1;
-		if(!refreshing){
-			release=firstVisibleItem==0&&header.getTop()>=0;
+		boolean r=firstVisibleItem==0&&header.getTop()>=0;
+		// The label is set only when it changes: setText asks for a new layout, which scrolls again.
+		if(!refreshing&&r!=release){
+			release=r;
 			text.setText(release?R.string.pull_to_refresh_release_label:R.string.pull_to_refresh_pull_label);
 		}
 		if(onScrollListener!=null)onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);

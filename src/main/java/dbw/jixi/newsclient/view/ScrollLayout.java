@@ -114,29 +114,23 @@ public class ScrollLayout extends ViewGroup {
 			dragging=false;
 			vt.recycle();
 			vt=null;
-			invalidate();
+			postOnAnimation(step);
 			break;
 		}
 		return true;
 	}
 
-	@Override
-	public void computeScroll() {
-		if(scroller.computeScrollOffset()){
-			scrollTo(scroller.getCurrX(), 0);
-			postInvalidate();
+	// Moves the pages frame by frame; at the end of a page turn the window is moved on.
+	private Runnable step=new Runnable(){
+		@Override
+		public void run() {
+			if(scroller.computeScrollOffset()){
+				scrollTo(scroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
+			else if(moveTo!=0)swap(moveTo);
 		}
-		else if(moveTo==1||moveTo==-1){
-			final int dir=moveTo;
-			post(new Runnable(){
-				@Override
-				public void run() {
-					swap(dir);
-				}
-			});
-			moveTo=2*dir;
-		}
-	}
+	};
 
 	// Replaces the page that left the window, re-centres on child 1 and reports it.
 	private void swap(int dir){

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -77,6 +79,34 @@ public class NewsJobsTest extends AppTestBase {
 		assertEquals(News_Detail.class.getName(), opened.getComponent().getClassName());
 		assertEquals(1002, opened.getIntExtra("id", 0));
 		assertEquals("list", opened.getStringExtra("act"));
+	}
+
+	private static void drag(ScrollLayout body, float from, float to) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			body.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, from + (to - from) * Math.min(i, 4) / 4, 100, 0));
+		}
+	}
+
+	@Test
+	public void swipeTurnsToTheNextChannelOnlyWhenAllowed() throws Exception {
+		setWifi(true);
+		News_ListGroup ng = openNewsTab();
+		ScrollLayout body = (ScrollLayout) ng.findViewById(R.id.news_list_body);
+		int w = body.getWidth();
+		drag(body, w - 10, 10);  // before the first load ends: blocked
+		waitFor(() -> rows(list(ng)).getCount() == 20);
+		assertEquals(0, body.getChildAt(1).getTag());
+		drag(body, 10, w - 10);  // nothing before the first channel
+		waitFor(() -> body.getScrollX() == w);
+		assertEquals(0, body.getChildAt(1).getTag());
+
+		drag(body, w - 10, 10);
+		waitFor(() -> Integer.valueOf(1).equals(body.getChildAt(1).getTag()) && list(ng).getVisibility() == View.VISIBLE);
+		assertEquals("鸡冠区举办社区运动会", ((NewInfo) rows(list(ng)).getItem(1)).title);
+		TextView on = (TextView) ((ViewGroup) ng.findViewById(R.id.news_head_scroll_layout)).getChildAt(1).findViewById(R.id.list_head_txt);
+		assertEquals(ng.getResources().getColor(R.color.List_head_txt_on), on.getCurrentTextColor());
 	}
 
 	@Test

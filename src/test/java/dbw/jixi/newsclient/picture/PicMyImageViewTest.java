@@ -21,7 +21,8 @@ public class PicMyImageViewTest extends AppTestBase {
 		PicImageActivity.screenWidth = 320;
 		PicImageActivity.screenHeight = 480;
 		PicMyImageView v = new PicMyImageView(context(), 640, 480);
-		v.setImageBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)); // as PicImageGalleryAdapter does
+		v.setImageBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+		v.layout(0, 0, 320, 480); // as PicImageGalleryAdapter and the gallery do
 		assertEquals(0.5f, v.getScaleRate(), 1e-4);
 		assertEquals(0.5f, v.getScale(), 1e-4);
 		assertEquals(320f, v.w, 1e-3);
