@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.ChannelTab;
@@ -45,6 +51,27 @@ public class PictureJobsTest extends AppTestBase {
 		View first = grid.getChildAt(0);
 		assertEquals("兴凯湖春色", ((TextView) first.findViewById(R.id.pic_texttitle)).getText().toString());
 		assertEquals("3", ((TextView) first.findViewById(R.id.pic_num)).getText().toString());
+		// the thumbnail arrives through the loader's callback (a fade-in)
+		waitFor(() -> ((ImageView) first.findViewById(R.id.pic_imageItem)).getDrawable() instanceof TransitionDrawable);
+
+		// pulling the grid down past the mark and letting go refreshes page 1
+		PicPullToRefreshGridView pv = (PicPullToRefreshGridView) grid;
+		final View header = pv.getView();
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		assertEquals("松开刷新", ((TextView) header.findViewById(R.id.pulldown_header_text)).getText().toString());
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 250, 0));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.pulldown_header_loading).getVisibility());
+		waitFor(() -> header.getVisibility() == View.GONE);
+		assertEquals(20, grid.getAdapter().getCount());
+
+		// dragging to the end loads page 2 (23 sets in all)
+		for (int i = 0; i < 8 && pv.lastItem < 19; i++) {
+			drag(grid, 0.8f, 0.2f, false);
+		}
+		waitFor(() -> grid.getAdapter().getCount() > 20);
+		assertEquals(23, grid.getAdapter().getCount());
 
 		grid.performItemClick(first, 0, 0);
 		Intent started = shadowOf(tab).getNextStartedActivity();
@@ -65,23 +92,29 @@ public class PictureJobsTest extends AppTestBase {
 		assertEquals("1/3", text(pia, R.id.pic_textcount));
 
 		Intent more = null;
+		boolean sawLast = false;
 		for (int i = 0; i < 6 && more == null; i++) {
 			flingLeft(gallery);
 			if (gallery.getSelectedItemPosition() == 2) {
 				assertEquals("远山", text(pia, R.id.pic_textneirong).split("\n")[0]);
 				assertEquals("3/3", text(pia, R.id.pic_textcount));
+				sawLast = true;
 			}
 			more = shadowOf(pia).getNextStartedActivity();
 		}
+		assertTrue(sawLast);
 		assertEquals(PicMoreActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals("2001", more.getStringExtra("picId"));
 
 		PicMoreActivity pma = Robolectric.buildActivity(PicMoreActivity.class, more).setup().get();
 		GridView grid = (GridView) pma.findViewById(R.id.pic_moregrid);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("城市夜景", ((TextView) grid.getChildAt(0).findViewById(R.id.pic_imageMoretitle)).getText().toString());
 		assertEquals("4", ((TextView) grid.getChildAt(1).findViewById(R.id.pic_Morenum)).getText().toString());
+		final ImageView thumb = (ImageView) grid.getChildAt(0).findViewById(R.id.pic_imageMoreItem);
+		final Object placeholder = context().getDrawable(R.drawable.loadingpic600300).getConstantState();
+		waitFor(() -> thumb.getDrawable().getConstantState() != placeholder);
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent set = shadowOf(pma).getNextStartedActivity();
@@ -106,15 +139,24 @@ public class PictureJobsTest extends AppTestBase {
 
 	/** A finger swipe from right to left across the gallery (next picture). */
 	private static void flingLeft(View v) throws Exception {
+		drag(v, 0.8f, 0.3f, true);
+	}
+
+	/** A quick finger move from one fraction of the view to another, across (horizontal) or down it. */
+	private static void drag(View v, float from, float to, boolean horizontal) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f;
-		float x = v.getWidth() * 0.8f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+		float size = horizontal ? v.getWidth() : v.getHeight();
+		for (int i = 0; i <= 5; i++) {
+			float p = size * (from + (to - from) * i / 5), c = (horizontal ? v.getHeight() : v.getWidth()) / 2f;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, horizontal ? p : c, horizontal ? c : p, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 160, y, 0));
-		waitFor(() -> true);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		// Gallery's scroll animation re-posts itself without delay, so let the clock run between its steps.
+		for (int i = 0; i < 400; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
 	}
 }
