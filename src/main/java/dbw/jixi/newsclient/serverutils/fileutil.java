@@ -168,7 +168,7 @@ public class fileutil {
 		}
 	}
 
-	static void write(File f, String content) throws IOException {
+	public static void write(File f, String content) throws IOException {
 		f.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(f);
 		try {

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import dbw.jixi.newsclient.R;
 import dbw.jixi.newsclient.config.BaseConfig;
+import dbw.jixi.newsclient.serverutils.fileutil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -109,10 +109,7 @@ public class LoginActivity extends Activity {
 	/** 把用户信息写入 BaseConfig.PATH 下的文件 */
 	static void WriteFile(String fileName, String content) {
 		try {
-			new File(BaseConfig.PATH).mkdirs();
-			FileOutputStream out = new FileOutputStream(BaseConfig.PATH + fileName);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			fileutil.write(new File(BaseConfig.PATH + fileName), content);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
