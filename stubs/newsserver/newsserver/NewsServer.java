@@ -30,9 +30,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class NewsServer {
-	/** Hooks for tests: when not null these replace the data file's platformVersion / lanMuVersion; pushNewsId 0 = first news. */
+	/** Hooks for tests: when not null platformVersion replaces the data file's; pushNewsId 0 = first news. */
 	public static String platformVersion;
-	public static String lanMuVersion;
 	public static int pushNewsId;
 
 	static final int PAGE = 20;
@@ -160,7 +159,7 @@ public class NewsServer {
 			return XML + "<result>" + loginTimes.get(s.get(3)) + "</result>";
 		}
 		case "getLanMuVersion":
-			return XML + "<result>" + (lanMuVersion != null ? lanMuVersion : root.getAttribute("lanMuVersion")) + "</result>";
+			return XML + "<result>" + root.getAttribute("lanMuVersion") + "</result>";
 		case "getLanMuList": {
 			String ids = "", names = "";
 			for (Element c : children(root, "channel")) {

@@ -99,8 +99,8 @@ public class PicPullToRefreshGridView extends GridView {
 		state = s;
 		header.setVisibility(s == IDLE ? View.GONE : View.VISIBLE);
 		headerLoading.setVisibility(s == REFRESHING ? View.VISIBLE : View.GONE);
-		headerText.setText(s == RELEASE ? R.string.pic_pull_release
-				: s == REFRESHING ? R.string.pic_pull_refreshing : R.string.pic_pull_label);
+		headerText.setText(s == RELEASE ? R.string.pull_to_refresh_release_label
+				: s == REFRESHING ? R.string.pull_to_refresh_refreshing_label : R.string.pull_to_refresh_pull_label);
 	}
 
 	// A downward drag that starts with the first row at the top shows the header; released past

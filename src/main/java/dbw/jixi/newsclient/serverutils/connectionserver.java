@@ -2,10 +2,8 @@ package dbw.jixi.newsclient.serverutils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import android.content.Context;
@@ -36,23 +34,13 @@ public class connectionserver {
 	public static String sendPostRequest(Context ctx, Map<String, String> params, String path, String localFile) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (Map.Entry<String, String> e : params.entrySet()) {
-					if (body.length() > 0) body.append('&');
-					body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(e.getValue(), "UTF-8"));
-				}
-			}
 			conn = (HttpURLConnection) new URL(BaseConfig.serverUrl + path).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
+			conn.getOutputStream().close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return "er";
 			InputStream in = conn.getInputStream();
 			String result = new String(fileutil.readAll(in), "UTF-8");

@@ -30,7 +30,7 @@ import dbw.jixi.newsclient.serverutils.connectionserver;
 import dbw.jixi.newsclient.serverutils.fileutil;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
-/** J8 picture list and J9 picture set, against the stand-in's data.xml (channel 21 美图: 23 sets, 2001 first). */
+/** J8 picture list and J9 picture set, against the stand-in's data.xml (picture channel 1 图说: 23 sets, 2001 first). */
 public class PictureJobsTest extends AppTestBase {
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ComponentCaller;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,11 +66,15 @@ public class UserJobsTest extends AppTestBase {
 		return shadowOf(context()).getNextStartedActivity();
 	}
 
-	/** The screen opened from the row closed: its result goes back to the row's child, then the tab comes back. */
+	/**
+	 * The screen opened from the row closed: its result goes back to the row's child through ActivityGroup's
+	 * six-argument dispatchActivityResult (the one it overrides on SDK 35), then the tab comes back.
+	 */
 	private static void back(ActivityController<ChannelTab> c, Activity closed) {
 		ReflectionHelpers.callInstanceMethod(c.get(), "dispatchActivityResult", ClassParameter.from(String.class, "news_more"),
 				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, shadowOf(closed).getResultCode()),
-				ClassParameter.from(Intent.class, shadowOf(closed).getResultIntent()), ClassParameter.from(String.class, "test"));
+				ClassParameter.from(Intent.class, shadowOf(closed).getResultIntent()),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "test"));
 		c.restart().resume();
 	}
 
@@ -104,7 +109,7 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_loginFromSettingsRowShowsNickname() throws Exception {
+	public void j15_loginFromSettingsRowShowsNicknameAndOpensUserCentre() throws Exception {
 		ActivityController<ChannelTab> c = settings();
 		assertEquals("未登录", text(more(c), R.id.login_state_tag));
 		UserMainActivity m = userMain(tapRow(c));
@@ -120,6 +125,9 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals("老用户", text(more(c), R.id.login_state_tag));
 		assertEquals("1", fileutil.ReadFile("/userInfo_ID.txt"));
 		assertEquals("tester", context().getSharedPreferences("login", 0).getString("name", ""));
+		// The account name handed back opens the user centre from the same row.
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class, tapRow(c)).setup().get();
+		assertEquals("tester", text(info, R.id.info_user));
 	}
 
 	@Test
