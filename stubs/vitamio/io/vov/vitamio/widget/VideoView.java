@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Vitamio library's VideoView (io.vov.vitamio.widget), which no registry here
- * serves: only the members the app calls. It keeps the path and the position and decodes nothing.
+ * serves: only the members the app calls. It keeps the path and the position, ignores the other settings and
+ * decodes nothing.
  */
 package io.vov.vitamio.widget;
 
@@ -15,11 +16,6 @@ import io.vov.vitamio.MediaPlayer;
 public class VideoView extends View {
 	private String mPath;
 	private long mPosition;
-	private int mVideoQuality;
-	private int mBufferSize;
-	private MediaController mMediaController;
-	private MediaPlayer.OnErrorListener mOnErrorListener;
-	private MediaPlayer.OnCompletionListener mOnCompletionListener;
 
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,23 +27,18 @@ public class VideoView extends View {
 	}
 
 	public void setVideoQuality(int quality) {
-		mVideoQuality = quality;
 	}
 
 	public void setBufferSize(int size) {
-		mBufferSize = size;
 	}
 
 	public void setMediaController(MediaController controller) {
-		mMediaController = controller;
 	}
 
 	public void setOnErrorListener(MediaPlayer.OnErrorListener l) {
-		mOnErrorListener = l;
 	}
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
-		mOnCompletionListener = l;
 	}
 
 	public long getCurrentPosition() {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import dbw.jixi.newsclient.serverutils.connectionserver;
+import dbw.jixi.newsclient.serverutils.fileutil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,9 +76,7 @@ public class AsyncImageLoader {
 				File tmp=new File(localPath+".tmp");
 				InputStream in=conn.getInputStream();
 				FileOutputStream out=new FileOutputStream(tmp);
-				byte[] buf=new byte[4096];
-				int n;
-				while((n=in.read(buf))!=-1)out.write(buf,0,n);
+				out.write(fileutil.readAll(in));
 				out.close();
 				in.close();
 				tmp.renameTo(f);

@@ -1,6 +1,7 @@
 package dbw.jixi.newsclient.picture;
 
 import dbw.jixi.newsclient.config.BaseConfig;
+import dbw.jixi.newsclient.serverutils.fileutil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,14 +26,11 @@ class Files {
 	}
 
 	static byte[] readImage(String url) throws Exception {
-		File f = file(url);
-		byte[] data = new byte[(int) f.length()];
-		FileInputStream fis = new FileInputStream(f);
-		int n = 0;
-		while (n < data.length) {
-			n += fis.read(data, n, data.length - n);
+		FileInputStream fis = new FileInputStream(file(url));
+		try {
+			return fileutil.readAll(fis);
+		} finally {
+			fis.close();
 		}
-		fis.close();
-		return data;
 	}
 }

@@ -2,7 +2,8 @@ package dbw.jixi.newsclient.picture;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import dbw.jixi.newsclient.serverutils.fileutil;
+
 import java.io.InputStream;
 import java.net.URL;
 
@@ -11,13 +12,10 @@ class Net {
 
 	byte[] downloadResource(Context context, String url) throws Exception {
 		InputStream is = new URL(url).openStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = is.read(buf)) != -1) {
-			bos.write(buf, 0, n);
+		try {
+			return fileutil.readAll(is);
+		} finally {
+			is.close();
 		}
-		is.close();
-		return bos.toByteArray();
 	}
 }

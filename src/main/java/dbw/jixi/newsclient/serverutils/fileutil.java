@@ -178,7 +178,7 @@ public class fileutil {
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

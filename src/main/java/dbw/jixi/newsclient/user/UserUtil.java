@@ -22,10 +22,6 @@ public class UserUtil {
 		this.nickname = nickname;
 	}
 
-	public String getHeadportrait() {
-		return headportrait;
-	}
-
 	public void setHeadportrait(String headportrait) {
 		this.headportrait = headportrait;
 	}

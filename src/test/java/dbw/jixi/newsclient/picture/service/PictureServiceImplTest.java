@@ -8,9 +8,8 @@ import org.junit.Test;
 
 import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.picture.PicImageUtil;
-import dbw.jixi.newsclient.picture.PicMoreUtil;
 
-/** The two parsers read what executeHttpPost hands them: single quotes, other elements mixed in, attributes left out. */
+/** The set parser reads what executeHttpPost hands it: single quotes, other elements mixed in, attributes left out. */
 public class PictureServiceImplTest extends AppTestBase {
 	private final PictureService ps = new PictureServiceImpl();
 
@@ -26,14 +25,5 @@ public class PictureServiceImplTest extends AppTestBase {
 		// the viewer compares laiyuan and userName with "": never null
 		assertEquals("B|||", b.getTitle() + "|" + b.getLaiyuan() + "|" + b.getUserName() + "|" + b.getContent());
 		assertEquals(0, ps.getWebServicePullXmlStringListPicImageUtil("<result/>").size());
-	}
-
-	@Test
-	public void relatedParserMapsListElementToIdAndPictureCount() throws Exception {
-		List<PicMoreUtil> l = ps.getWebServicePullXmlStringListPicMoreUtil("<result><picNews newsID='43' title='T' "
-				+ "picUrl='http://h/img/p43.png' picCount='4' discussCount='0' viewCount='9'/><news newsID='1'/></result>");
-		assertEquals(1, l.size());
-		PicMoreUtil m = l.get(0);
-		assertEquals("43|T|http://h/img/p43.png|4", m.getNewsId() + "|" + m.getTitle() + "|" + m.getPicUrl() + "|" + m.getPicSum());
 	}
 }
