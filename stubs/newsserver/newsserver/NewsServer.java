@@ -177,11 +177,12 @@ public class NewsServer {
 			return XML + "<PlateformVersion version=\"" + (platformVersion != null ? platformVersion : root.getAttribute("platformVersion"))
 					+ "\" url=\"" + base + "/apk/dbw.apk\"/>";
 		case "register": {
-			String user = s.get(3), nick = s.get(5);
+			// s: device id, user name, nickname; the password comes in the form body.
+			String user = s.get(3), nick = s.get(4);
 			int suc = find(user, null) != null ? -1 : nickCheck(nick, null);
 			if (suc == 0) {
 				suc = users.stream().mapToInt(u -> u.id).max().orElse(0) + 1;
-				addUser(suc, user, s.get(4), nick);
+				addUser(suc, user, param(form, "password"), nick);
 			}
 			return XML + "<Register suc=\"" + suc + "\" Picurl=\"\"/>";
 		}
@@ -357,6 +358,16 @@ public class NewsServer {
 			}
 		}
 		return r;
+	}
+
+	/** One field of the url-encoded form body, or "" when it is absent. */
+	private static String param(String form, String key) {
+		for (String p : form.split("&")) {
+			if (p.startsWith(key + "=")) {
+				return URLDecoder.decode(p.substring(key.length() + 1), StandardCharsets.UTF_8);
+			}
+		}
+		return "";
 	}
 
 	/** 0 if the nickname may be used (by 'self'); else -22 (2 characters or fewer), -23 (10 or more) or -21 (taken). */

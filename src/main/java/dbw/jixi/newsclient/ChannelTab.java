@@ -389,7 +389,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 		// only when on Wi-Fi.
 		if(connectionserver.isNetworkAvailable(ChannelTab.this)&&!connectionserver.isWiFi)
 		{
-			Toast toast= Toast.makeText(ChannelTab.this,"根据当前联网方式建议用无图模式浏览！", 3000);	
+			Toast toast= Toast.makeText(ChannelTab.this,"根据当前联网方式建议用无图模式浏览！", Toast.LENGTH_LONG);	
 			toast.show();
 			clickTab(3);
 		}else{
@@ -483,9 +483,8 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 	}
 
 	/**
-	 * The video tab is null-checked because it may not have been opened yet. A missing news or
-	 * more tab ends in an exception that is swallowed, so the more tab is skipped if the news tab
-	 * is absent.
+	 * The video and news tabs are null-checked because they may not have been opened yet. A missing
+	 * more tab ends in an exception that is swallowed.
 	 */
 	public void InitNopic() {
 		Activity video_tv = mLocalActivityManager
@@ -499,7 +498,8 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 		try {
 			News_ListGroup nv_tv = (News_ListGroup) mLocalActivityManager
 					.getActivity("news_center");
-			nv_tv.InitNopic();
+			if (nv_tv != null)
+				nv_tv.InitNopic();
 			More_List m_tv = (More_List) mLocalActivityManager
 					.getActivity("news_more");
 			m_tv.SetNopic(More_GetParam.nopic);

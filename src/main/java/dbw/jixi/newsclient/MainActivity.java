@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 		}
 		
 		//---删除本地的升级安装包
-		if(!fileutil.IsExitXml("/dbw.apk")){
+		if(fileutil.IsExitXml("/dbw.apk")){
 			fileutil.DeleteFile("/dbw.apk");
 		}
 		
@@ -245,6 +245,10 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void run() {
+					// Back during the splash has already closed the page: go nowhere.
+					if (MainActivity.this.isFinishing()) {
+						return;
+					}
 					More_GetParam.ifinit = 1;
 					Intent intent = new Intent();
 
@@ -329,6 +333,9 @@ public class MainActivity extends Activity {
 				                    
 									fos.close();
 									ins.close();				                    
+				                } else {
+				                	// no image saved: keep the old date and flag so a later run retries
+				                	return;
 				                }
 				                
 				                

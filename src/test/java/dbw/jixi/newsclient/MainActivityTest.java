@@ -2,11 +2,13 @@ package dbw.jixi.newsclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -54,5 +56,17 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("main", next.getStringExtra("ly"));
 		assertTrue(main.isFinishing());
 		assertEquals(1, More_GetParam.ifinit);
+	}
+
+	@Test
+	public void backDuringSplashOpensNothing() throws Exception {
+		More_GetParam.ifinit = 0;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		final File setTxt = new File(context().getFilesDir(), "set.txt");
+		waitFor(setTxt::exists); // the background refresh ends
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(0, More_GetParam.ifinit);
 	}
 }

@@ -488,6 +488,7 @@ public void InitCache() {
 				Toast.makeText(this, "请检查网络！", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			update_view.setClickable(true);
 		}
 	}
 	public void down_file(String url) {
@@ -501,7 +502,11 @@ public void InitCache() {
 			// bar then gets a max of zero or less.
 			if (jcgx_fileSize <= 0) {
 				update_view.setClickable(true);
-				Toast.makeText(this, "无法获知文件大小", Toast.LENGTH_LONG).show();		
+				// down_file runs on the download thread: the message goes through zyb_handler.
+				Message msg = new Message();
+				msg.what = -1;
+				msg.getData().putString("error", "无法获知文件大小");
+				zyb_handler.sendMessage(msg);
 			}
 
 			FileOutputStream fos = new FileOutputStream(BaseConfig.PATH1
@@ -522,11 +527,14 @@ public void InitCache() {
 				jcgx_downLoadFileSize += numread;
 				sendMsg(1);
 			} while (true);
+			fos.close();
 			sendMsg(2);
 
 			is.close();
 		} catch (Exception ex) {
 			update_view.setClickable(true);
+			jcgx_error1 = ex.getMessage();
+			sendMsg(-2);
 			return;
 		} finally {
 			if (conn != null) {

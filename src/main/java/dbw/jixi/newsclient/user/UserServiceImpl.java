@@ -34,8 +34,8 @@ public class UserServiceImpl implements UserService {
 		{
 			
 			// 每个参数按"_"拆分为名称和值
-			postParameters.add(new BasicNameValuePair(canshu[i].split("_")[0],
-					canshu[i].split("_")[1]));
+			postParameters.add(new BasicNameValuePair(canshu[i].split("_", 2)[0],
+					canshu[i].split("_", 2)[1]));
 		}
 		
 		// 添加请求参数到请求对象，以UTF-8编码

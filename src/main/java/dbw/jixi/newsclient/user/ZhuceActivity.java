@@ -147,13 +147,14 @@ public class ZhuceActivity extends Activity implements
 						&& (userName.length() > 3
 								|| password.length() > 3
 								|| id != null
-								|| name != null)) {
+								|| name != null) && name.length() > 0) {
 					// 注册
 
-					String path = getPath(id, userName, password, name);
+					String path = getPath(id, userName, name);
 
 					// 参数
-					String[] canshu = {};
+					// 密码放在请求体里, 不放进地址
+					String[] canshu = { "password_" + password };
 
 					list = new UserZhuCeUtil();
 
@@ -201,10 +202,10 @@ public class ZhuceActivity extends Activity implements
 		UserMainActivity.index = 1;
 	}
 
-	String getPath(String id, String user, String pass, String name) {
+	String getPath(String id, String user, String name) {
 		String path = new StringBuilder(String.valueOf(BaseConfig.serverUrl))
 				.append(BaseConfig.user_zhuce).append("/").append(Uri.encode(id))
-				.append("/").append(Uri.encode(user)).append("/").append(Uri.encode(pass))
+				.append("/").append(Uri.encode(user))
 				.append("/").append(Uri.encode(name))
 				.append(BaseConfig.ApplicationsID).toString();
 

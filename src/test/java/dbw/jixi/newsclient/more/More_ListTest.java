@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
 
 import newsserver.NewsServer;
 
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.ChannelTab;
@@ -106,5 +110,23 @@ public class More_ListTest extends AppTestBase {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> bar.getMax() > 0 && bar.getProgress() == bar.getMax() && !apk.exists()
 				&& more.findViewById(R.id.systemsetting_update).isClickable());
+	}
+
+	@Test
+	public void updateWithoutContentLengthTellsTheUser() throws Exception {
+		ChannelTab tab = openTabs(false);
+		More_List more = (More_List) tab.getLocalActivityManager().getActivity("news_more");
+		// a server that sends the file without a content length
+		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		h.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[3000]);
+			ex.close();
+		});
+		h.start();
+		fileutil.MakeDic("", BaseConfig.PATH1); // made at launch
+		new Thread(() -> more.down_file("http://127.0.0.1:" + h.getAddress().getPort() + "/dbw.apk")).start();
+		waitFor(() -> ShadowToast.showedToast("无法获知文件大小"));
+		h.stop(0);
 	}
 }

@@ -109,6 +109,19 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j14_passwordGoesInTheFormIntactAndLogsIn() throws Exception {
+		UserMainActivity m = userMain(new Intent());
+		register(m, "pw" + K, "ab_cd", "密" + K);
+		assertEquals("登录", UserMainActivity.tabView.getCurrentTabTag());
+		UserServiceImpl ser = new UserServiceImpl();
+		String reply = ser.executeHttpPost(BaseConfig.serverUrl + "/login/pw" + K + "/ab_cd/3", new String[] {});
+		assertTrue(reply, ser.getWebServicePullXmlStringUserUtil(reply).getId() > 0);
+		// A blank form value goes through as well.
+		reply = ser.executeHttpPost(BaseConfig.serverUrl + "/register/dev/e" + K + "/空" + K + "/3", new String[] { "password_" });
+		assertTrue(reply, ser.getWebServicePullXmlZhuCeUtil(reply).getId() > 0);
+	}
+
+	@Test
 	public void j15_loginFromSettingsRowShowsNicknameAndOpensUserCentre() throws Exception {
 		ActivityController<ChannelTab> c = settings();
 		assertEquals("未登录", text(more(c), R.id.login_state_tag));
@@ -134,7 +147,7 @@ public class UserJobsTest extends AppTestBase {
 	public void j16_nicknameChangeReachesServerAndLogOutClearsRow() throws Exception {
 		UserServiceImpl ser = new UserServiceImpl();
 		String user = "info" + K;
-		ser.executeHttpPost(BaseConfig.serverUrl + "/register/dev/" + user + "/1234/旧" + K + "/3", new String[] {});
+		ser.executeHttpPost(BaseConfig.serverUrl + "/register/dev/" + user + "/旧" + K + "/3", new String[] { "password_1234" });
 		context().getSharedPreferences("login", 0).edit().putString("name", user).putBoolean("isAutoLogin", true).commit();
 		LoginActivity.WriteFile("/userInfo_Name.txt", "旧" + K);
 
