@@ -110,8 +110,8 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 	
 	private Handler handlers = new Handler();
 	/**
-	 * Runs once, 200 ms after onCreate, on the main thread, so the network fetches below also
-	 * block the main thread until every page has returned.
+	 * Runs 200 ms after onCreate, and again when the error page's refresh is tapped; the pages are
+	 * fetched on a background thread and the views are updated back on the main thread.
 	 */
 	private Runnable runnable = new Runnable() {  
 		@Override
@@ -122,35 +122,54 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 				// falls back to it whenever a picture cannot be loaded.
 				Bitmap image= BitmapFactory.decodeResource(PicImageActivity.this.getResources(), R.drawable.pic_bg);
 				imagesCache.put("background_non_load", image);
-				try {
-					String[] canshu = new String[] {};
-					String str = getPath(cuIndex);
-					lista = new ArrayList<Map<String, String>>();
-					// Pages are numbered from 1 to count inclusive; with count 3 the paths end in
-					// /1, /2 and /3 and their rows are appended in that order.
-					for (int i = 1; i <= count; i++) {
-						lista.addAll(getWebService(getPath(i),canshu));
+				new Thread() {
+					public void run() {
+						try {
+							String[] canshu = new String[] {};
+							String str = getPath(cuIndex);
+							lista = new ArrayList<Map<String, String>>();
+							// Pages are numbered from 1 to count inclusive; with count 3 the paths end in
+							// /1, /2 and /3 and their rows are appended in that order.
+							for (int i = 1; i <= count; i++) {
+								lista.addAll(getWebService(getPath(i),canshu));
+							}
+							//对图集的数据进行解析
+							for (int i = 0; i < lista.size(); i++) {
+								PicImageUtil pu = new PicImageUtil();
+								pu.setTitle(lista.get(i).get("title"));
+								pu.setContent(lista.get(i).get("content"));
+								pu.setPicUrl(lista.get(i).get("pictures"));
+								pu.setCurrentIndex(lista.get(i).get("index"));
+								pu.setDiscussCount(lista.get(i).get("count"));
+								pu.setLaiyuan(lista.get(i).get("laiyuan"));
+								pu.setUserName(lista.get(i).get("userName"));
+								photoList.add(pu);
+							}
+							handler.post(new Runnable() {
+								public void run() {
+									adapter = new PicImageGalleryAdapter(photoList, PicImageActivity.this);
+									pic_gallery.setAdapter(adapter);
+									rl.setVisibility(View.GONE);
+									r2.setVisibility(View.GONE);
+									r4.setVisibility(View.VISIBLE);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+							// A failed page shows the error view, as when there is no network.
+							handler.post(new Runnable() {
+								public void run() {
+									rl.setVisibility(View.GONE);
+									r2.setVisibility(View.VISIBLE);
+									r4.setVisibility(View.GONE);
+									pic_lay1.setVisibility(View.GONE);
+									pic_lay3.setVisibility(View.GONE);
+									BuidErrView(wv1);
+								}
+							});
+						}
 					}
-					//对图集的数据进行解析
-					for (int i = 0; i < lista.size(); i++) {
-						PicImageUtil pu = new PicImageUtil();
-						pu.setTitle(lista.get(i).get("title"));
-						pu.setContent(lista.get(i).get("content"));
-						pu.setPicUrl(lista.get(i).get("pictures"));
-						pu.setCurrentIndex(lista.get(i).get("index"));
-						pu.setDiscussCount(lista.get(i).get("count"));
-						pu.setLaiyuan(lista.get(i).get("laiyuan"));
-						pu.setUserName(lista.get(i).get("userName"));
-						photoList.add(pu);
-					}
-					adapter = new PicImageGalleryAdapter(photoList, PicImageActivity.this);
-					pic_gallery.setAdapter(adapter);
-					rl.setVisibility(View.GONE);
-					r2.setVisibility(View.GONE);
-					r4.setVisibility(View.VISIBLE);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				}.start();
 			}else {
 				rl.setVisibility(View.GONE);
 				r2.setVisibility(View.VISIBLE);
@@ -414,7 +433,7 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 			fileutil.DeleteCacheFiles(BaseConfig.news_pic_Dic+"/d");
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -513,11 +532,14 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 		public void refresh(){
 			handler.post(new Runnable() {
 				public void run() {
-					// Only brings back the loading view; it does not post runnable again, so
-					// nothing is fetched.
+					// Brings back the loading view and the bars the error view hid, and fetches
+					// the set again.
 					rl.setVisibility(View.VISIBLE);
 					r2.setVisibility(View.GONE);
 					r4.setVisibility(View.GONE);
+					pic_lay1.setVisibility(View.VISIBLE);
+					pic_lay3.setVisibility(View.VISIBLE);
+					handler.post(runnable);
 				}
 			});
 		}

@@ -3,6 +3,7 @@ package dbw.jixi.newsclient.picture;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -37,6 +39,11 @@ public class PicImageGalleryAdapter extends BaseAdapter {
 	private String path;
 
 	private AsyncBitmapLoader asyncBitmapLoader;
+
+	private Handler handler = new Handler();
+
+	// URLs whose download is running, so a redrawn item does not start a second one.
+	private HashSet<String> loading = new HashSet<String>();
 
 	public int getOwnposition() {
 		return ownposition;
@@ -80,9 +87,29 @@ public class PicImageGalleryAdapter extends BaseAdapter {
 		Bitmap bmp ;
 		ownposition = position;
 		path = photoList.get(position).getPicUrl();
-		// Downloads synchronously on the calling thread, which here is the UI thread, when the
-		// file is not already on disk.
-		bmp = getHttpBitmap(path);
+		// A picture already on disk is decoded here; otherwise it is downloaded on a background
+		// thread, the placeholder shows meanwhile, and the gallery is redrawn once it is saved.
+		if (Files.compare(path)) {
+			bmp = getHttpBitmap(path);
+		} else {
+			bmp = null;
+			final String url = path;
+			if (loading.add(url)) {
+				new Thread() {
+					public void run() {
+						final Bitmap b = getHttpBitmap(url);
+						handler.post(new Runnable() {
+							public void run() {
+								loading.remove(url);
+								if (b != null) {
+									notifyDataSetChanged();
+								}
+							}
+						});
+					}
+				}.start();
+			}
+		}
 		
 		if (bmp == null) {
 			bmp = PicImageActivity.imagesCache.get("background_non_load");
@@ -106,6 +133,8 @@ public class PicImageGalleryAdapter extends BaseAdapter {
 	public Bitmap getHttpBitmap(final String url) {
 		Bitmap bitmap = null;
 		HttpURLConnection con = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		String local_img = BaseConfig.PATH + BaseConfig.news_pic_Dic + "/d" + url.substring(url.lastIndexOf("/"));
 		File file = new File(local_img);
 		
@@ -117,9 +146,11 @@ public class PicImageGalleryAdapter extends BaseAdapter {
 		try {
 			con = connectionserver.downFileConnection(url);
 			if (con != null) {
-				InputStream is = con.getInputStream();
+				is = con.getInputStream();
 				con.getContentLength();
-				FileOutputStream fos = new FileOutputStream(local_img);
+				// Written under a temporary name and renamed only when complete, so a broken
+				// download is never taken for the picture.
+				fos = new FileOutputStream(local_img + ".tmp");
 				byte[] buf = new byte[1024];
 
 				int size = 0;
@@ -128,12 +159,13 @@ public class PicImageGalleryAdapter extends BaseAdapter {
 				while (true) {
 					numread = is.read(buf);
 
-					// When the stream ends, the method calls itself, and the now-existing file is
-					// decoded by the early return. On an exception the partial file stays behind
-					// and later calls decode it.
+					// When the stream ends, the file is renamed and the method calls itself, and the
+					// now-existing file is decoded by the early return. On an exception only the
+					// temporary file stays behind, and a later call downloads again.
 					if (numread == -1) {
 						fos.close();
 						is.close();
+						new File(local_img + ".tmp").renameTo(file);
 
 						bitmap = this.getHttpBitmap(url);
 						break;
@@ -146,6 +178,15 @@ public class PicImageGalleryAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
 			if (con != null) {
 				con.disconnect();
 			}

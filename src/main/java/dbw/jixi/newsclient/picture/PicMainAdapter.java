@@ -1,6 +1,7 @@
 package dbw.jixi.newsclient.picture;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -99,7 +100,7 @@ public class PicMainAdapter extends BaseAdapter{
 					 // Fades from transparent to the loaded image over 300 ms.
 					 public void imageLoaded(Drawable imageDrawable, String imageUrl) {  
 						TransitionDrawable td = new TransitionDrawable(new Drawable[] { 
-								new ColorDrawable(android.R.color.transparent),imageDrawable }); 
+								new ColorDrawable(Color.TRANSPARENT),imageDrawable }); 
 						holder1.iv.setImageDrawable(td); 
 						td.startTransition(300); 
 	                 }  
@@ -110,7 +111,7 @@ public class PicMainAdapter extends BaseAdapter{
 	                 
 					 public void imageLoaded(Drawable imageDrawable, String imageUrl) {  
 						TransitionDrawable td = new TransitionDrawable(new Drawable[] { 
-								new ColorDrawable(android.R.color.transparent),imageDrawable }); 
+								new ColorDrawable(Color.TRANSPARENT),imageDrawable }); 
 						holder1.iv.setImageDrawable(td); 
 						td.startTransition(300); 
 	                 }  

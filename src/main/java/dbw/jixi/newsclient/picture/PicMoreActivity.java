@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows more picture sets for the id passed in the "picId" extra; the network request runs in
- * onCreate.
+ * Shows more picture sets for the id passed in the "picId" extra; onCreate starts the network
+ * request on a background thread.
  */
 public class PicMoreActivity extends Activity {
 	private ImageView imageBack;
@@ -60,24 +60,33 @@ public class PicMoreActivity extends Activity {
 		lista = new ArrayList<Map<String, String>>();
 		String path = this.getPath();
 		String[] strzu = new String[] {};
-		// On any failure the grid is left without an adapter and the error is only printed.
-		try {
-			lista = this.getWebService(path, strzu);
-			for (int i = 0; i < lista.size(); i++) {
-				PicMoreUtil pu = new PicMoreUtil();
-				pu.setTitle(lista.get(i).get("title"));
-				pu.setNewsId(lista.get(i).get("newsId"));
-				pu.setPicUrl(lista.get(i).get("pictures"));
-				pu.setPicSum(lista.get(i).get("picsum"));
-				photoList.add(pu);
+		// The request runs on a background thread and the grid is filled back on the main thread.
+		new Thread() {
+			public void run() {
+				// On any failure the grid is left without an adapter and the error is only printed.
+				try {
+					lista = getWebService(path, strzu);
+					for (int i = 0; i < lista.size(); i++) {
+						PicMoreUtil pu = new PicMoreUtil();
+						pu.setTitle(lista.get(i).get("title"));
+						pu.setNewsId(lista.get(i).get("newsId"));
+						pu.setPicUrl(lista.get(i).get("pictures"));
+						pu.setPicSum(lista.get(i).get("picsum"));
+						photoList.add(pu);
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// The adapter width is the display width minus 20.
+							adapter = new PicMoreAdapter(photoList, PicMoreActivity.this,pic_grid,
+									getWindowManager().getDefaultDisplay().getWidth()-20);
+							pic_grid.setAdapter(adapter);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			// The adapter width is the display width minus 20.
-			adapter = new PicMoreAdapter(photoList, PicMoreActivity.this,pic_grid,
-					this.getWindowManager().getDefaultDisplay().getWidth()-20);
-			pic_grid.setAdapter(adapter);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.start();
 		// 点击监听器
 		pic_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// Opens the chosen set and closes this screen, so the result of startActivityForResult
@@ -103,11 +112,11 @@ public class PicMoreActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK; returning true consumes every key, not only back.
+		// Key code 4 is KEYCODE_BACK; only back is consumed, other keys keep their default.
 		if (keyCode == 4) {
 			this.finish();
 		}
-		return true;
+		return keyCode == 4 || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -50,6 +50,8 @@ public class PicMoreAdapter extends ArrayAdapter<PicMoreUtil>{
 		// The tag lets the callback find the current view for this URL; a recycled view with a
 		// different tag is not updated.
 		imageView.setTag(imageUrl);		
+		// A recycled cell shows the placeholder until this item's image arrives.
+		imageView.setImageResource(R.drawable.loadingpic600300);
 		 //加载图片
 	       Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, new PicAsyncImageLoader.ImageCallback() {
 	    	   public void imageLoaded(Drawable imageDrawable, String imageUrl) {

@@ -168,6 +168,8 @@ public class PicMyGallery extends Gallery {
 					float bottom = top + height;
 					// On release, a tall zoomed image is snapped vertically over 200 ms so that no
 					// gap is left at the top or bottom.
+					// Only one snap applies: the last one is for an image whose top is not above the
+					// screen, so it does not add to the first.
 					if (top < 0 && bottom < PicImageActivity.screenHeight) {
 						imageView.postTranslateDur(-top, 200);
 					}
@@ -175,7 +177,7 @@ public class PicMyGallery extends Gallery {
 						imageView.postTranslateDur(PicImageActivity.screenHeight - bottom, 200);
 					}
 					Log.i("manga", "bottom:" + bottom);
-					if (bottom < PicImageActivity.screenHeight) {
+					if (top >= 0 && bottom < PicImageActivity.screenHeight) {
 						imageView.postTranslateDur(PicImageActivity.screenHeight - bottom, 200);
 					}
 				}

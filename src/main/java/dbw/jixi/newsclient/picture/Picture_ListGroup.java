@@ -132,9 +132,10 @@ public class Picture_ListGroup extends ActivityGroup {
 				public void onClick(View v) {
 					// Clicking the already selected channel does nothing; otherwise the body is
 					// rebuilt around the new index before SetCurrentView updates the header and
-					// current_channel.
+					// current_channel. Like a swipe, a tap waits until no load is running (ifscr),
+					// since a running load fills the same lists and the page shown at index 1.
 					int ii = Integer.valueOf(v.getTag().toString());
-					if (ii != current_channel) {
+					if (ii != current_channel && ifscr) {
 						InitBody(ii);
 						news_list_body.cb.SetCurrentView(ii);
 					}
@@ -331,7 +332,9 @@ public class Picture_ListGroup extends ActivityGroup {
 					// the same page.
 					cl.pageIndex++;
 				} else {
-					if (cl.pageIndex == 0)
+					// A failed page 1 ends the pull-to-refresh: 0 when offline, 1 when the request
+					// failed.
+					if (cl.pageIndex <= 1)
 						pv.onRefreshComplete();
 					if (pv.getFooterView().getVisibility() == View.VISIBLE) {
 						pv.getFooterView().setVisibility(View.GONE);
@@ -528,7 +531,13 @@ public class Picture_ListGroup extends ActivityGroup {
 			}
 
 			public void onScrollStateChanged(AbsListView v, int s) {
+				// This page's own grid; the pv field points to the last grid built or refreshed.
+				PicPullToRefreshGridView pv = (PicPullToRefreshGridView) v;
 				if (pv.getFooterView().getVisibility() == View.GONE) {
+					return;
+				}
+				// While a load runs (ifscr false), settling again does not start a second one.
+				if (!ifscr) {
 					return;
 				}
 				ChannelInfo cl = head_list.get(cii);

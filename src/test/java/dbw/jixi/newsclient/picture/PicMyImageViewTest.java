@@ -3,13 +3,19 @@ package dbw.jixi.newsclient.picture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import dbw.jixi.newsclient.AppTestBase;
 
@@ -45,6 +51,42 @@ public class PicMyImageViewTest extends AppTestBase {
 		assertEquals(0.5f, v.getScale(), 1e-4);
 		assertEquals(0f, trans(v)[0], 1e-3);
 		assertEquals(120f, trans(v)[1], 1e-3);
+	}
+
+	@Test
+	public void releaseSnapsAnImageDraggedUpOnce() {
+		PicImageActivity.screenWidth = 320;
+		PicImageActivity.screenHeight = 480;
+		final PicMyImageView v = new PicMyImageView(context(), 640, 480);
+		v.setImageBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PicMyGallery g = new PicMyGallery(host, Robolectric.buildAttributeSet().build());
+		g.setAdapter(new BaseAdapter() {
+			public int getCount() {
+				return 1;
+			}
+
+			public Object getItem(int p) {
+				return null;
+			}
+
+			public long getItemId(int p) {
+				return p;
+			}
+
+			public View getView(int p, View c, ViewGroup parent) {
+				return v;
+			}
+		});
+		host.setContentView(g); // the gallery makes its gesture detector when attached
+		g.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+		g.layout(0, 0, 320, 480);
+		v.zoomTo(2f, 160, 240); // 1280 x 960
+		v.postTranslate(0, -600 - trans(v)[1]); // dragged up: top -600, bottom 360
+		g.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 240, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0f, trans(v)[1], 1e-2); // top back at the screen's top, no gap
 	}
 
 	private static float[] trans(PicMyImageView v) {

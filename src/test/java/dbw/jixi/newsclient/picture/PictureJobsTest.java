@@ -11,21 +11,26 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.ChannelTab;
 import dbw.jixi.newsclient.R;
 import dbw.jixi.newsclient.config.BaseConfig;
+import dbw.jixi.newsclient.info.ChannelInfo;
 import dbw.jixi.newsclient.serverutils.connectionserver;
 import dbw.jixi.newsclient.serverutils.fileutil;
 import dbw.jixi.newsclient.view.ScrollLayout;
@@ -107,8 +112,8 @@ public class PictureJobsTest extends AppTestBase {
 		assertEquals("2001", more.getStringExtra("picId"));
 
 		PicMoreActivity pma = Robolectric.buildActivity(PicMoreActivity.class, more).setup().get();
-		GridView grid = (GridView) pma.findViewById(R.id.pic_moregrid);
-		shadowOf(Looper.getMainLooper()).idle();
+		final GridView grid = (GridView) pma.findViewById(R.id.pic_moregrid);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 1);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("城市夜景", ((TextView) grid.getChildAt(0).findViewById(R.id.pic_imageMoretitle)).getText().toString());
 		assertEquals("4", ((TextView) grid.getChildAt(1).findViewById(R.id.pic_Morenum)).getText().toString());
@@ -123,6 +128,104 @@ public class PictureJobsTest extends AppTestBase {
 		assertEquals("城市夜景", text(other, R.id.pic_imageTitle));
 		assertEquals("广场灯光", text(other, R.id.pic_textneirong));
 		assertEquals("1/2", text(other, R.id.pic_textcount));
+	}
+
+	@Test
+	public void shownGridLoadsItsNextPageAfterChannelTaps() throws Exception {
+		final Picture_ListGroup plg = openTab();
+		LinearLayout heads = (LinearLayout) plg.findViewById(R.id.news_head_scroll_layout);
+		heads.getChildAt(1).performClick(); // 风光, 2 sets
+		waitFor(() -> grid(plg, 1).getAdapter().getCount() == 2);
+		heads.getChildAt(0).performClick(); // back to 图说, built from its saved first page
+		final PicPullToRefreshGridView grid = grid(plg, 1);
+		waitFor(() -> grid.getAdapter().getCount() == 20 && grid.getChildCount() > 0);
+		for (int i = 0; i < 8 && grid.lastItem < 19; i++) {
+			drag(grid, 0.8f, 0.2f, false);
+		}
+		waitFor(() -> grid.getAdapter().getCount() > 20);
+		assertEquals(23, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void pullToRefreshEndsWhenTheServerFails() throws Exception {
+		Picture_ListGroup plg = openTab();
+		final PicPullToRefreshGridView grid = grid(plg, 1);
+		BaseConfig.serverUrl = downServer();
+		grid.onRefresh(); // as a pull released past the mark
+		assertEquals(View.VISIBLE, grid.getView().getVisibility());
+		waitFor(() -> grid.getView().getVisibility() == View.GONE);
+		assertEquals(20, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void channelTapWaitsForTheRunningRefresh() throws Exception {
+		final Picture_ListGroup plg = openTab();
+		final LinearLayout heads = (LinearLayout) plg.findViewById(R.id.news_head_scroll_layout);
+		grid(plg, 1).onRefresh();
+		Thread.sleep(1000); // the refresh has its answer, not yet shown
+		heads.getChildAt(1).performClick();
+		waitFor(() -> {
+			heads.getChildAt(1).performClick();
+			return grid(plg, 1).getAdapter().getCount() == 2;
+		});
+		assertEquals(20, grid(plg, 0).getAdapter().getCount()); // 图说 beside it holds its first page once
+	}
+
+	@Test
+	public void settlingAtTheBottomAgainWhileLoadingAsksForTheNextPageOnce() throws Exception {
+		Picture_ListGroup plg = openTab();
+		final PicPullToRefreshGridView grid = grid(plg, 1);
+		grid.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(grid, "onScrollListener");
+		l.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		l.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(1000);
+		waitFor(() -> grid.getAdapter().getCount() > 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(23, grid.getAdapter().getCount());
+		List<ChannelInfo> channels = ReflectionHelpers.getField(plg, "head_list");
+		assertEquals(3, channels.get(0).pageIndex); // page 2 was asked for once
+	}
+
+	@Test
+	public void setFailureShowsErrorPageWhoseRefreshLoadsTheSet() throws Exception {
+		setWifi(true);
+		String up = BaseConfig.serverUrl;
+		BaseConfig.serverUrl = downServer();
+		Intent intent = new Intent(context(), PicImageActivity.class).putExtra("PicNewId", "2001").putExtra("index", "3");
+		final PicImageActivity a = Robolectric.buildActivity(PicImageActivity.class, intent).setup().get();
+		waitFor(() -> a.findViewById(R.id.RelativeLayout2).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.RelativeLayout1).getVisibility());
+
+		BaseConfig.serverUrl = up;
+		a.new JavaScriptInterface().refresh();
+		waitFor(() -> a.findViewById(R.id.layyyyyyy).getVisibility() == View.VISIBLE && !text(a, R.id.pic_textcount).isEmpty());
+		assertEquals("1/3", text(a, R.id.pic_textcount));
+	}
+
+	/** The picture tab (J8) with 图说's first page shown. */
+	private static Picture_ListGroup openTab() throws Exception {
+		setWifi(true);
+		fileutil.MakeDic("/xml/pictures");
+		connectionserver.sendPostRequest(context(), null, "/getLanMuList/2/3", BaseConfig.pictures_list_head_txts_xml);
+		ChannelTab tab = Robolectric.buildActivity(ChannelTab.class).setup().get();
+		((LinearLayout) tab.findViewById(R.id.tabs)).getChildAt(1).performClick();
+		final Picture_ListGroup plg = (Picture_ListGroup) tab.getLocalActivityManager().getActivity("news_picture");
+		waitFor(() -> grid(plg, 1).getAdapter().getCount() == 20 && grid(plg, 1).getChildCount() > 0);
+		return plg;
+	}
+
+	private static PicPullToRefreshGridView grid(Picture_ListGroup plg, int page) {
+		return (PicPullToRefreshGridView) ((ScrollLayout) plg.findViewById(R.id.news_list_body)).getChildAt(page)
+				.findViewById(R.id.pic_gridview);
+	}
+
+	/** An address where no server answers. */
+	private static String downServer() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return "http://127.0.0.1:" + s.getLocalPort();
 	}
 
 	private PicImageActivity open(String id, String index) throws Exception {
