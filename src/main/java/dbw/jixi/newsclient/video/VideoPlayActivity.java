@@ -45,8 +45,8 @@ import java.util.List;
 
 /**
  * Plays one news video inside the article page, with its title, text, comment count and links to
- * the comment screens. Start-up waits for a network check, and the detail list is fetched on the
- * main thread from the timer handler.
+ * the comment screens. Start-up waits for a network check, and the detail list is fetched on a
+ * background thread and shown by the timer handler.
  */
 public class VideoPlayActivity extends VideoParentsActivity{
 	private List<VideoDetailEntity> listVideoDetailEntity;
@@ -120,25 +120,35 @@ public class VideoPlayActivity extends VideoParentsActivity{
 			try {
 				switch(msg.what){
 				case 1:
-					// Message 1 is the only one handled. A reachable network builds the video and
-					// shows the video area, otherwise only the error page is shown. 0 and 8 are
-					// View.VISIBLE and View.GONE.
+					// Message 1 starts the detail fetch when the network is reachable, otherwise only
+					// the error page is shown. Message 2 comes when the fetch ends; it builds the
+					// video and shows the video area. 0 and 8 are View.VISIBLE and View.GONE.
 					if (connectionserver.isNetworkAvailable(getApplicationContext())) {
 						addInternetOnCreate();
-						vl.setVisibility(0);
-						loading_view.setVisibility(8);
-						eorry_view.setVisibility(8);
 					} else {
 						vl.setVisibility(8);
 						loading_view.setVisibility(8);
 						eorry_view.setVisibility(0);
 					}
 					break;
+				case 2:
+					path = listVideoDetailEntity.get(0).getVideoUrl();
+					// id is used later in comment requests and in the comment count URL, so the extra
+					// "videoNewId" must be present.
+					id = intent.getExtras().getString("videoNewId");
+					small(listVideoDetailEntity);
+					vl.setVisibility(0);
+					loading_view.setVisibility(8);
+					eorry_view.setVisibility(8);
+					break;
 				default:
 					
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				vl.setVisibility(8);
+				loading_view.setVisibility(8);
+				eorry_view.setVisibility(0);
 			}
 			super.handleMessage(msg);
 		}
@@ -148,17 +158,16 @@ public class VideoPlayActivity extends VideoParentsActivity{
 		if (LibsChecker.checkVitamioLibs(this)){
 	      
 	        listVideoDetailEntity = new ArrayList<VideoDetailEntity>();
-	        // The first list is replaced at once. On any fetch or parse failure the list may be
-	        // empty, and get(0) then throws into the handler's catch, so the loading view stays as
-	        // it is.
-	        listVideoDetailEntity = pullVideoDeatilXml();
-	        
-	        path = listVideoDetailEntity.get(0).getVideoUrl();
-	        // id is used later in comment requests and in the comment count URL, so the extra
-	        // "videoNewId" must be present.
-	        id = intent.getExtras().getString("videoNewId");
-	        
-	        small(listVideoDetailEntity);
+	        // The first list is replaced once the background fetch ends. On any fetch or parse
+	        // failure the list may be empty or null, and get(0) then throws into the handler's
+	        // catch, which shows the error page.
+	        new Thread(new Runnable() {
+				@Override
+				public void run() {
+					listVideoDetailEntity = pullVideoDeatilXml();
+					handlerTimer.sendEmptyMessage(2);
+				}
+			}).start();
 		}
 	}
 	private void BuidErrView(WebView wv) {
@@ -260,7 +269,7 @@ public class VideoPlayActivity extends VideoParentsActivity{
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				Toast.makeText(VideoPlayActivity.this, "视频连接出错", 2000).show();
+				Toast.makeText(VideoPlayActivity.this, "视频连接出错", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		});
@@ -377,9 +386,13 @@ public class VideoPlayActivity extends VideoParentsActivity{
     		@Override
     		public void run() {
     			try {
-    				// The count is refreshed after every returning screen. The network call itself
-    				// runs on the main thread inside handlerdiscussCount.
-    				handlerdiscussCount.sendMessage(handlerdiscussCount.obtainMessage(23, ""));
+    				// The count is refreshed after every returning screen. The network call runs
+    				// here and handlerdiscussCount only shows the result.
+    				String strCountXml = vs.executeHttpPost(
+    						BaseConfig.serverUrl+BaseConfig.comment_of_count_url+"/"+id,
+    						strzu);
+    				String count = vs.getOnlyPointXML(strCountXml, "result");
+    				handlerdiscussCount.sendMessage(handlerdiscussCount.obtainMessage(23, count));
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
@@ -437,10 +450,7 @@ public class VideoPlayActivity extends VideoParentsActivity{
     Handler handlerdiscussCount = new Handler(){
     	public void handleMessage(Message msg) {
 			try {
-				String strCountXml = vs.executeHttpPost(
-						BaseConfig.serverUrl+BaseConfig.comment_of_count_url+"/"+id,
-						strzu);
-				String count = vs.getOnlyPointXML(strCountXml, "result");
+				String count = (String) msg.obj;
 				tv_textViewDiscussCount.setText(count);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -254,8 +254,8 @@ public class Video_ListGroup extends ActivityGroup {
                 // same as "er".
                 String b = "";
                 try {
-                    // The refresh always targets the middle slot, so it assumes the requested
-                    // channel is still current when the task runs.
+                    // This reads the middle slot, but End updates the page of the requested
+                    // channel, found by its tag.
                     PullToRefreshListView pv = (PullToRefreshListView) news_list_body.getChildAt(1).findViewById(
                             R.id.pullToRefreshListView1);
                     ChannelInfo cl = head_list.get(id);
@@ -294,7 +294,15 @@ public class Video_ListGroup extends ActivityGroup {
             @Override
             public void End(String result) {
                 ChannelInfo cl = head_list.get(id);
-                View v = news_list_body.getChildAt(1);
+                // BuidView tags each page with its channel index. A page that has left the window
+                // while the task ran gets no update.
+                View v = news_list_body.findViewWithTag(id);
+                if (v == null) {
+                    body_list.clear();
+                    _body_list.clear();
+                    ifscr = true;
+                    return;
+                }
                 PullToRefreshListView pv = (PullToRefreshListView) v.findViewById(R.id.pullToRefreshListView1);
                 if (!result.equals("") && !result.equals("er")) {
                     VideoHomeAdapter ap = map.get(cl.id + "");
@@ -332,7 +340,7 @@ public class Video_ListGroup extends ActivityGroup {
                     // next page to request.
                     cl.pageIndex++;
                 } else {
-                    if (cl.pageIndex == 0) {
+                    if (cl.pageIndex <= 1) {
                         pv.onRefreshComplete();
                     }
                     if (pv.getFooterViewsCount() > 0) {
@@ -413,9 +421,9 @@ public class Video_ListGroup extends ActivityGroup {
             // items, meaning the previous page was full. Otherwise the footer is removed because
             // the list is complete.
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A missing footer means there are no more pages or a load is running, so the
-                // scroll is ignored.
-                if (pv.getFooterViewsCount() == 0) {
+                // A missing footer means there are no more pages, and ifscr is false while a load
+                // is running, so the scroll is ignored.
+                if (pv.getFooterViewsCount() == 0 || !ifscr) {
                     return;
                 }
                 ChannelInfo cl = head_list.get(cii);

@@ -1,15 +1,20 @@
 package dbw.jixi.newsclient.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import dbw.jixi.newsclient.AppTestBase;
@@ -24,6 +30,7 @@ import dbw.jixi.newsclient.ChannelTab;
 import dbw.jixi.newsclient.R;
 import dbw.jixi.newsclient.config.BaseConfig;
 import dbw.jixi.newsclient.serverutils.connectionserver;
+import dbw.jixi.newsclient.view.PullToRefreshListView;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
 import io.vov.vitamio.widget.VideoView;
@@ -54,6 +61,21 @@ public class VideoJobsTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The list of the current channel page. */
+	private static PullToRefreshListView currentList(Video_ListGroup vg) {
+		ScrollLayout body = (ScrollLayout) vg.findViewById(R.id.news_list_body);
+		return (PullToRefreshListView) body.getChildAt(1).findViewById(R.id.pullToRefreshListView1);
+	}
+
+	/** The Video tab on Wi-Fi, with the video channel list as the launch (J1) leaves it. */
+	private static Video_ListGroup openVideoTab() {
+		setWifi(true);
+		connectionserver.sendPostRequest(context(), null, BaseConfig.channelListUrl + "/3/3", BaseConfig.videos_list_head_txts_xml);
+		ChannelTab ct = Robolectric.buildActivity(ChannelTab.class).setup().get();
+		((ViewGroup) ct.findViewById(R.id.tabs)).getChildAt(2).performClick();
+		return (Video_ListGroup) ct.mLocalActivityManager.getActivity("news_video");
 	}
 
 	@Test
@@ -115,5 +137,57 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		shadowOf(a).receiveResult(full.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		assertEquals(57000, vv.getCurrentPosition());
+	}
+
+	/** Stopping twice at the list bottom before the next page arrives appends that page once. */
+	@Test
+	public void theNextPageIsAppendedOnceWhenTheBottomIsReachedTwice() throws Exception {
+		Video_ListGroup vg = openVideoTab();
+		waitFor(() -> firstRow(vg) != null);
+		PullToRefreshListView pv = currentList(vg);
+		ListAdapter ap = ((HeaderViewListAdapter) pv.getAdapter()).getWrappedAdapter();
+		assertEquals(20, ap.getCount());
+		// Each load runs as it is started; its result waits on the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		pv.lastItem = ap.getCount() + 1;
+		pv.onScrollStateChanged(pv, OnScrollListener.SCROLL_STATE_IDLE);
+		pv.onScrollStateChanged(pv, OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(23, ap.getCount());
+	}
+
+	/** A reload that ends after a tap on another channel's tab leaves that channel's page alone. */
+	@Test
+	public void aLoadEndingAfterAChannelTapLeavesTheOtherChannelsPage() throws Exception {
+		Video_ListGroup vg = openVideoTab();
+		waitFor(() -> firstRow(vg) != null);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		currentList(vg).onRefresh();
+		((ViewGroup) vg.findViewById(R.id.news_head_scroll_layout)).getChildAt(1).performClick();
+		View page = ((ScrollLayout) vg.findViewById(R.id.news_list_body)).getChildAt(1);
+		// The reload's result arrives; the tapped channel's own load is due 200 ms later.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.RelativeLayout1).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.pullToRefreshListView1).getVisibility());
+	}
+
+	/** A refresh whose request fails while the network is up stops the refresh header. */
+	@Test
+	public void aFailedRefreshStopsTheRefreshHeader() throws Exception {
+		Video_ListGroup vg = openVideoTab();
+		BaseConfig.serverUrl = "http://127.0.0.1:1";
+		waitFor(() -> (Boolean) ReflectionHelpers.getField(vg, "ifscr"));
+		assertFalse((Boolean) ReflectionHelpers.getField(currentList(vg), "refreshing"));
+	}
+
+	/** A video the server does not know shows the error page, not the endless loading view. */
+	@Test
+	public void aVideoPageWhoseDetailFailsShowsTheErrorPage() throws Exception {
+		setWifi(true);
+		Intent start = new Intent(context(), VideoPlayActivity.class).putExtra("videoNewId", "9999");
+		VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, start).setup().get();
+		waitFor(() -> a.findViewById(R.id.RelativeLayout2).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, a.findViewById(R.id.RelativeLayout1).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.video_ll).getVisibility());
 	}
 }

@@ -123,13 +123,18 @@ public class VideoHomeAdapter extends BaseAdapter {
 			holder.imageViewlltp.setVisibility(View.GONE);
 		} else {
 			holder.imageViewlltp.setVisibility(View.VISIBLE);
+			// The image view's tag names the cover this row shows now, so a task started for an
+			// earlier item of a recycled row does not set its image.
+			holder.imageView.setTag(ni.guidImg);
 			// This throws if guidImg is null. The no-argument entity constructor sets it to "",
 			// but the other constructor passes through whatever it is given.
 			if (!ni.guidImg.equals("")) {
 				// Each bind starts a new task. When a row is recycled quickly, an earlier task can
-				// finish later and put the wrong image into this view.
+				// finish later; its image is dropped since the tag no longer names it.
 				asyncImageLoad(holder.imageView, list.get(position)
 						.getGuidImg());
+			} else {
+				holder.imageView.setImageDrawable(null);
 			}
 		}
 		holder.titleView.setText(list.get(position).getTitle());
@@ -195,6 +200,7 @@ public class VideoHomeAdapter extends BaseAdapter {
 	 */
 	private final class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
 		private ImageView imageView;
+		private String path;
 
 		public AsyncImageTask(ImageView imageView) {
 			this.imageView = imageView;
@@ -203,6 +209,7 @@ public class VideoHomeAdapter extends BaseAdapter {
 		// 后台运行的子线程
 		@Override
 		protected Uri doInBackground(String... params) {
+			path = params[0];
 			try {
 				// Any download or IO failure returns null, and onPostExecute then leaves the image
 				// unchanged.
@@ -217,7 +224,7 @@ public class VideoHomeAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Uri result) {
 			// 完成图片的设置
-			if (result != null && imageView != null) {
+			if (result != null && imageView != null && path.equals(imageView.getTag())) {
 				imageView.setImageURI(result);
 			}
 		}

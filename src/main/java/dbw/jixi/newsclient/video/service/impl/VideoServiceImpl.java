@@ -115,7 +115,7 @@ public class VideoServiceImpl implements VideoService {
 	 */
 	public Uri getImage(String path, File cache) throws Exception {
 		// The cache file is named by the MD5 of the URL, so the same URL always hits the same
-		// file. An existing file is reused even if it is incomplete.
+		// file. An existing file is reused; a copy that fails partway deletes its file.
 		File localFile = new File(cache, MD5.strToMd5(path));
 		if (localFile.exists()) {
 			return Uri.fromFile(localFile);
@@ -128,17 +128,26 @@ public class VideoServiceImpl implements VideoService {
 			// For any status other than 200, nothing is written and null is returned.
 			if (conn.getResponseCode() == 200) {
 				// The cache directory must already exist, or opening the stream throws. If the
-				// copy fails partway, a partial file is left behind and will be reused on later
-				// calls.
+				// copy fails partway, the partial file is deleted so a later call downloads it
+				// again.
 				FileOutputStream fos = new FileOutputStream(localFile);
-				InputStream inStream = conn.getInputStream();
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = inStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				boolean done = false;
+				try {
+					InputStream inStream = conn.getInputStream();
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = inStream.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+					inStream.close();
+					done = true;
+				} finally {
+					fos.close();
+					conn.disconnect();
+					if (!done) {
+						localFile.delete();
+					}
 				}
-				inStream.close();
-				fos.close();
 				return Uri.fromFile(localFile);
 			}
 		}
@@ -166,25 +175,29 @@ public class VideoServiceImpl implements VideoService {
 		}
 		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 		request.setEntity(entity);
-		HttpResponse response = client.execute(request);
-		BufferedReader in = new BufferedReader(new InputStreamReader(response
-				.getEntity().getContent()));
-		StringBuffer sb = new StringBuffer("");
-		String line = "";
-		// Line breaks are dropped while reading, so multi-line text in the response is joined into
-		// one line.
-		while ((line = in.readLine()) != null) {
-			sb.append(line);
+		try {
+			HttpResponse response = client.execute(request);
+			BufferedReader in = new BufferedReader(new InputStreamReader(response
+					.getEntity().getContent()));
+			StringBuffer sb = new StringBuffer("");
+			String line = "";
+			// Line breaks are dropped while reading, so multi-line text in the response is joined into
+			// one line.
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
+			}
+			in.close();
+			String t=sb.toString();
+			// The escaped angle brackets are turned back into markup so the pull parsers can read the
+			// nested XML. Double quotes become single quotes, which changes quote characters inside
+			// text as well.
+			t=t.replace("&lt;", "<");
+			t=t.replace("&gt;", ">");
+			t=t.replace("\"", "\'");
+			return t;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		in.close();
-		String t=sb.toString();
-		// The escaped angle brackets are turned back into markup so the pull parsers can read the
-		// nested XML. Double quotes become single quotes, which changes quote characters inside
-		// text as well.
-		t=t.replace("&lt;", "<");
-		t=t.replace("&gt;", ">");
-		t=t.replace("\"", "\'");
-		return t;
 	}
 
 	@Override
