@@ -18,6 +18,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -147,12 +149,21 @@ public class VideoJobsTest extends AppTestBase {
 		PullToRefreshListView pv = currentList(vg);
 		ListAdapter ap = ((HeaderViewListAdapter) pv.getAdapter()).getWrappedAdapter();
 		assertEquals(20, ap.getCount());
-		// Each load runs as it is started; its result waits on the main looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		pv.lastItem = ap.getCount() + 1;
 		pv.onScrollStateChanged(pv, OnScrollListener.SCROLL_STATE_IDLE);
-		pv.onScrollStateChanged(pv, OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idle();
+		List<?> loaded = ReflectionHelpers.getField(vg, "_body_list");
+		for (int i = 0; i < 200 && loaded.size() < 3; i++) {
+			Thread.sleep(50);
+		}
+		// Page 2 has arrived but is not shown yet. The server stand-in answers one request at a
+		// time, so holding it keeps a second request waiting until page 2 is shown.
+		synchronized (server) {
+			pv.onScrollStateChanged(pv, OnScrollListener.SCROLL_STATE_IDLE);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(500);
+		waitFor(() -> ap.getCount() >= 23);
 		assertEquals(23, ap.getCount());
 	}
 
