@@ -62,10 +62,8 @@ public class NewsListAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		// Offset by one, unlike getView, which reads list.get(position). Position 0 returns the
-		// element before the first and throws, and the last position returns the second-to-last
-		// row.
-		return list.get(position - 1);
+		// Same position as getView; a list with a header passes the position without it.
+		return list.get(position);
 	}
 
 	@Override
@@ -131,7 +129,7 @@ public class NewsListAdapter extends BaseAdapter{
 							});		
 					}
 				}else{
-					holder.fl.setVisibility(View.VISIBLE);
+					holder.fl.setVisibility(View.GONE);
 				}
 				
 			}

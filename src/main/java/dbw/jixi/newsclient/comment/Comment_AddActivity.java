@@ -300,41 +300,56 @@ public class Comment_AddActivity extends Activity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("content", content));
 
-		try {
-			//send请求和等待响应
-			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			//取得HttpResponse
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String strResult = plJg(EntityUtils.toString(httpResponse.getEntity()));
-				// nextText keeps surrounding newlines, so codes are matched with them included.
-				// "1" and "-2" count as success, "-1" means posting again within 10 seconds, and
-				// "0" means login failed.
-				if ("\n1\n".equals(strResult) || "\n-2\n".equals(strResult)) {
+		// The post runs on its own thread; the answer is shown back on the UI thread.
+		new Thread() {
+			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
+				try {
+					//send请求和等待响应
+					httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+					//取得HttpResponse
+					HttpResponse httpResponse = client.execute(httpRequest);
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						String strResult = plJg(EntityUtils.toString(httpResponse.getEntity()));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									// nextText keeps surrounding newlines, so codes are matched with them included.
+									// "1" and "-2" count as success, "-1" means posting again within 10 seconds, and
+									// "0" means login failed.
+									if ("\n1\n".equals(strResult) || "\n-2\n".equals(strResult)) {
 
-					Toast.makeText(Comment_AddActivity.this, "发布成功 ", 2000).show();
-					try {
-						bflag2 = false;
-						videoFinish();
-					} catch (Exception e) {
+										Toast.makeText(Comment_AddActivity.this, "发布成功 ", 2000).show();
+										try {
+											bflag2 = false;
+											videoFinish();
+										} catch (Exception e) {
+										}
+										finish();
+									} else if ("\n-1\n".equals(strResult)) {
+
+										Toast.makeText(Comment_AddActivity.this, "10秒内不能再次提交评论 ", 2000).show();
+										bflag2 = true;
+										videoFinish();
+
+									} else if ("\n0\n".equals(strResult)) {
+
+										Toast.makeText(Comment_AddActivity.this, "用户登录失败 ", 2000).show();
+										bflag2 = true;
+										videoFinish();
+
+									}
+								} catch (Exception e) {
+								}
+							}
+						});
 					}
-					finish();
-				} else if ("\n-1\n".equals(strResult)) {
-
-					Toast.makeText(Comment_AddActivity.this, "10秒内不能再次提交评论 ", 2000).show();
-					bflag2 = true;
-					videoFinish();
-
-				} else if ("\n0\n".equals(strResult)) {
-
-					Toast.makeText(Comment_AddActivity.this, "用户登录失败 ", 2000).show();
-					bflag2 = true;
-					videoFinish();
-
+				} catch (Exception e) {
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
-		} catch (Exception e) {
-		}
+		}.start();
 	}
 
 	/**

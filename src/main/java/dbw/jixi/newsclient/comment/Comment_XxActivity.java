@@ -175,20 +175,16 @@ public class Comment_XxActivity extends ActivityGroup {
               // larger pageIndex appends a page parsed straight from the response.
               if (cl.pageIndex == 1) {
                 b = connectionserver.sendPostRequest(getApplicationContext(),null, plUrl[cl.id]+plNewsId+"/"+cl.pageIndex,BaseConfig.comment_list_body_newslist_xml.replace("{0}", cl.id + ""));
-                body_list_pic.clear();
                 // The literal "er" is how sendPostRequest reports a failed request. On failure
                 // pageIndex goes back to 0 so that End() treats the call as a refresh and closes
-                // the pull header.
-                if (!b.equals("er")) {
-                  SetBodyList(cl.id, "", 2);
-                } else {
+                // the pull header. The page is parsed in End(), on the UI thread, which owns the
+                // lists it fills.
+                if (b.equals("er")) {
                   cl.pageIndex = 0;//状态回到refresh
                 }
               } else {
                 b = connectionserver.sendPostRequest(getApplicationContext(),null, plUrl[cl.id]+plNewsId+"/"+cl.pageIndex,"");
-                if (!b.equals("er")) {
-                  SetBodyList(cl.id, b, 2);
-                } else {
+                if (b.equals("er")) {
                   cl.pageIndex = 0;//状态回到refresh
                 }
               }
@@ -213,6 +209,12 @@ public class Comment_XxActivity extends ActivityGroup {
           final PullToRefreshListView pv = (PullToRefreshListView) v.findViewById(R.id.pullToRefreshListView1);
           if (!b.equals("") && !b.equals("er")) {
             final Comment_adapter ap = map.get(cl.id + "");
+            if (cl.pageIndex == 1) {
+              body_list_pic.clear();
+              SetBodyList(cl.id, "", 2);
+            } else {
+              SetBodyList(cl.id, b, 2);
+            }
             if (cl.pageIndex == 1) {
               //刷新
               if (pv.getFooterViewsCount() == 0) {
@@ -356,7 +358,8 @@ public class Comment_XxActivity extends ActivityGroup {
             // More rows are fetched only when scrolling stops at the last row and the previous
             // page came back full. For example, with a pageSize of 10 and pageIndex 3, at least 20
             // rows must be loaded.
-            if (s == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pv.lastItem >= totalNum) {
+            // ifscr is false while a request runs, so a page is not asked for twice.
+            if (ifscr && s == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pv.lastItem >= totalNum) {
               if (totalNum >= More_GetParam.pageSize * (cl.pageIndex - 1)) {
                 ifscr = false;
                 BuidRefreshList(cii);

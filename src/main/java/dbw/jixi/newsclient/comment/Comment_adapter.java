@@ -76,12 +76,11 @@ public class Comment_adapter extends BaseAdapter {
 	}
 
 	/**
-	 * This is offset by one, unlike getView, which reads list.get(position). Position 0 throws,
-	 * and any other position returns the entity of the row above it.
+	 * Same position as getView; a list with a header passes the position without it.
 	 */
 	@Override
 	public Object getItem(int position) {
-		return list.get(position-1);
+		return list.get(position);
 	}
 
 	@Override
@@ -105,13 +104,13 @@ public class Comment_adapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The layout chosen below depends on nopic and ni.type. A row with type -1 or lower
-		// outside position 0, while pictures are on, returns convertView unchanged and may be
-		// null.
+		// gets the focus layout only at position 0 while pictures are on; elsewhere it is bound
+		// as an ordinary comment row.
 		Comment_Entity ni = list.get(position);
 		// A fresh holder is made for every call and is never stored as a tag, so each bind repeats
 		// the findViewById lookups. The image callbacks capture this holder's ImageView.
 		ViewHolder holder = new ViewHolder();
-		if(ni.type>-1 || More_GetParam.nopic==1){
+		if(ni.type>-1 || More_GetParam.nopic==1 || position!=0){
 			if(More_GetParam.nopic==1){
 				if (convertView == null) {
 					convertView = LayoutInflater.from(context).inflate(R.layout.comment_xx_item,null);	
@@ -153,9 +152,10 @@ public class Comment_adapter extends BaseAdapter {
 				holder.tv_id = (TextView) convertView.findViewById(R.id.textView1);
 				
 				holder.iv.setVisibility(View.VISIBLE);
-				// An empty guidImg or "0" means there is no image. The view still shows whatever
-				// drawable it last held.
+				// An empty guidImg or "0" means there is no image: the default one replaces whatever
+				// drawable a reused row view last held.
 				if (ni.guidImg.equals("") || ni.guidImg.equals("0")) {	
+					holder.iv.setImageResource(R.drawable.niming1);
 				}else{
 					if (position < More_GetParam.pageSize ) {
 						if(bruss){
@@ -211,9 +211,7 @@ public class Comment_adapter extends BaseAdapter {
 			
 		
 		}else{
-			// Only position 0 is bound here, using the focus layout. tv_s, tv_c and tv_id are
-			// never looked up in this branch, so they stay null and the setTextColor calls below
-			// throw.
+			// Only position 0 is bound here, using the focus layout.
 			if(position==0){
 				if (convertView == null) {
 					convertView = LayoutInflater.from(context).inflate(R.layout.news_list_body_item_first,null);
@@ -224,6 +222,9 @@ public class Comment_adapter extends BaseAdapter {
 				
 				holder.iv = (ImageView) convertView.findViewById(R.id.news_focusImage);
 				holder.tv_b = (TextView) convertView.findViewById(R.id.news_foucusTitle);
+				holder.tv_s = (TextView) convertView.findViewById(R.id.textViewTime);
+				holder.tv_c = (TextView) convertView.findViewById(R.id.text);
+				holder.tv_id = (TextView) convertView.findViewById(R.id.textView1);
 				
 				// Unlike the picture branch, "0" is not treated as "no image" here. Both arms of
 				// the pageSize check also make the same call.

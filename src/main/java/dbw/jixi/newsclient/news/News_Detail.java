@@ -77,9 +77,8 @@ public class News_Detail extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				String[] strzu = new String[]{};
-				String strCountXml = vs.executeHttpPost(BaseConfig.serverUrl + BaseConfig.comment_of_count_url + "/" + newsID, strzu);
-				String count = vs.getOnlyPointXML(strCountXml, "result");
+				// The count was fetched on the thread started in onRestart.
+				String count = (String) msg.obj;
 				textViewDiscussCount.setText(count);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -91,8 +90,11 @@ public class News_Detail extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
+					String[] strzu = new String[]{};
+					String strCountXml = vs.executeHttpPost(BaseConfig.serverUrl + BaseConfig.comment_of_count_url + "/" + newsID, strzu);
+					String count = vs.getOnlyPointXML(strCountXml, "result");
 					handlerdiscussCount.sendMessage(handlerdiscussCount.obtainMessage(
-							23,""));
+							23,count));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -111,43 +113,58 @@ public class News_Detail extends Activity {
 			Bitmap d = BitmapFactory.decodeFile(local_img);
 			SetDr(iv, d);		
 		} else {
-			HttpURLConnection con = null;
-			try {
-				con = connectionserver.downFileConnection(src);
-				if (con != null) {
+			// The download runs on its own thread; the picture is shown on the UI thread.
+			new Thread() {
+				public void run() {
+					HttpURLConnection con = null;
+					try {
+						con = connectionserver.downFileConnection(src);
+						if (con != null) {
 
-					InputStream is = con.getInputStream();
+							InputStream is = con.getInputStream();
 
-					int length = con.getContentLength();
+							int length = con.getContentLength();
 
-					int temp = 0;
-					int siz = 0;
-					FileOutputStream fos = new FileOutputStream(local_img);
-					byte buf[] = new byte[1024];
+							int temp = 0;
+							int siz = 0;
+							FileOutputStream fos = new FileOutputStream(local_img);
+							byte buf[] = new byte[1024];
 
-					do {
-						temp = is.read(buf);
-						if (temp == -1)
-							break;
-						fos.write(buf, 0, temp);
-						siz += temp;
-						tv2.setTag(siz * 100 / length + "%");
-						sendMsg( tv2);
+							do {
+								temp = is.read(buf);
+								if (temp == -1)
+									break;
+								fos.write(buf, 0, temp);
+								siz += temp;
+								tv2.setTag(siz * 100 / length + "%");
+								sendMsg( tv2);
 
-					} while (true);
+							} while (true);
 
-					fos.close();
-					is.close();
-					BuidImp(iv, src, tv2);
+							fos.close();
+							is.close();
+							handler.post(new Runnable() {
+								public void run() {
+									BuidImp(iv, src, tv2);
+								}
+							});
+						}
+
+					} catch (Exception e) {
+						// A download that fails midway leaves no partial file for the next load to decode.
+						fl.delete();
+						handler.post(new Runnable() {
+							public void run() {
+								iv.setImageBitmap(BitmapFactory.decodeStream(getResources()
+										.openRawResource(R.drawable.loadingpic), null, null));
+							}
+						});
+					} finally {
+						if (con != null)
+							con.disconnect();
+					}
 				}
-
-			} catch (Exception e) {
-				iv.setImageBitmap(BitmapFactory.decodeStream(this.getResources()
-						.openRawResource(R.drawable.loadingpic), null, null));
-			} finally {
-				if (con != null)
-					con.disconnect();
-			}
+			}.start();
 		}
 	}
 	
@@ -159,37 +176,52 @@ public class News_Detail extends Activity {
 			Bitmap d = BitmapFactory.decodeFile(local_img);
 			iv.setImageBitmap(d);
 		} else {
-			HttpURLConnection con = null;
-			try {
-				con = connectionserver.downFileConnection(src);
-				if (con != null) {
-					InputStream is = con.getInputStream();
+			// The download runs on its own thread; the picture is shown on the UI thread.
+			new Thread() {
+				public void run() {
+					HttpURLConnection con = null;
+					try {
+						con = connectionserver.downFileConnection(src);
+						if (con != null) {
+							InputStream is = con.getInputStream();
 					
-					@SuppressWarnings("unused")
-					int length = con.getContentLength();
-					int temp = 0;
-					int siz = 0;
-					FileOutputStream fos = new FileOutputStream(local_img);
-					byte buf[] = new byte[1024];
-					do {
-						temp = is.read(buf);
-						if (temp == -1)
-							break;
-						fos.write(buf, 0, temp);
-						siz += temp;
-					} while (true);
-					fos.close();
-					is.close();
-					BuidImp(iv, src);
+							@SuppressWarnings("unused")
+							int length = con.getContentLength();
+							int temp = 0;
+							int siz = 0;
+							FileOutputStream fos = new FileOutputStream(local_img);
+							byte buf[] = new byte[1024];
+							do {
+								temp = is.read(buf);
+								if (temp == -1)
+									break;
+								fos.write(buf, 0, temp);
+								siz += temp;
+							} while (true);
+							fos.close();
+							is.close();
+							handler.post(new Runnable() {
+								public void run() {
+									BuidImp(iv, src);
+								}
+							});
+						}
+					} catch (Exception e) {
+						// A download that fails midway leaves no partial file for the next load to decode.
+						fl.delete();
+						handler.post(new Runnable() {
+							public void run() {
+								iv.setImageBitmap(BitmapFactory.decodeStream(getResources()
+										.openRawResource(R.drawable.niming1), null, null));
+							}
+						});
+					} finally {
+						if (con != null) {
+							con.disconnect();
+						}
+					}
 				}
-			} catch (Exception e) {
-				iv.setImageBitmap(BitmapFactory.decodeStream(this.getResources()
-						.openRawResource(R.drawable.niming1), null, null));
-			} finally {
-				if (con != null) {
-					con.disconnect();
-				}
-			}
+			}.start();
 		}
 	}
 	private void sendMsg(TextView tv2){
@@ -363,258 +395,266 @@ public class News_Detail extends Activity {
 			handler.removeCallbacks(this);
 
 			if (connectionserver.isNetworkAvailable(getApplicationContext())) {
+				// The request runs on its own thread; the page is filled on the UI thread.
+				new Thread() {
+					public void run() {
+						String b = connectionserver.sendPostRequest(
+								getApplicationContext(),
+								null,
+								BaseConfig.news_detailUrl + "/"
+										+ newsID+BaseConfig.ApplicationsID, "");
+						handler.post(new Runnable() {
+							public void run() {
+								if (b.equals("er")) {
 
-				String b = connectionserver.sendPostRequest(
-						getApplicationContext(),
-						null,
-						BaseConfig.news_detailUrl + "/"
-								+ newsID+BaseConfig.ApplicationsID, "");
-				if (b.equals("er")) {
-
-					rl.setVisibility(View.GONE);
-					r2.setVisibility(View.VISIBLE);
-					r4.setVisibility(View.GONE);
-					BuidErrView(wv1);
-				} else {
-					fileutil.ReadXml(b, new XmlCallback() {
-
-						public void XmlStartDocument() {
-
-						}
-
-						public void XmlStartTag(XmlPullParser pullParser) {
-							if ("newsDetail".equals(pullParser.getName())) {
-
-								t1.setText(pullParser.getAttributeValue("",
-										"title"));
-								String str = "";
-								if (!pullParser.getAttributeValue("", "laiYuan")
-										.equals("")) {
-									str = pullParser.getAttributeValue("",
-											"time")
-											+ "\u3000来源:"
-											+ pullParser.getAttributeValue("",
-													"laiYuan");
+									rl.setVisibility(View.GONE);
+									r2.setVisibility(View.VISIBLE);
+									r4.setVisibility(View.GONE);
+									BuidErrView(wv1);
 								} else {
-									str = pullParser.getAttributeValue("",
-											"time");
-								}
-								t2.setText(str);
+									fileutil.ReadXml(b, new XmlCallback() {
+
+										public void XmlStartDocument() {
+
+										}
+
+										public void XmlStartTag(XmlPullParser pullParser) {
+											if ("newsDetail".equals(pullParser.getName())) {
+
+												t1.setText(pullParser.getAttributeValue("",
+														"title"));
+												String str = "";
+												if (!pullParser.getAttributeValue("", "laiYuan")
+														.equals("")) {
+													str = pullParser.getAttributeValue("",
+															"time")
+															+ "\u3000来源:"
+															+ pullParser.getAttributeValue("",
+																	"laiYuan");
+												} else {
+													str = pullParser.getAttributeValue("",
+															"time");
+												}
+												t2.setText(str);
                                 
-								if (!pullParser.getAttributeValue("",
-         								"userName").equals("")) {
-									bianji.setText(BaseConfig.indentation + "编辑:"
-											+ pullParser.getAttributeValue("", "userName") + "\n");
-								} else {
-								 bianji.setVisibility(View.GONE);
-								 }
+												if (!pullParser.getAttributeValue("",
+				         								"userName").equals("")) {
+													bianji.setText(BaseConfig.indentation + "编辑:"
+															+ pullParser.getAttributeValue("", "userName") + "\n");
+												} else {
+												 bianji.setVisibility(View.GONE);
+												 }
 
-								final String pics = pullParser.getAttributeValue(
-										"", "picUrl");
-								final String smrs = pullParser.getAttributeValue(
-										"", "picSummary");
-								textViewDiscussCount.setText(pullParser.getAttributeValue(
-										"", "discussCount"));
+												final String pics = pullParser.getAttributeValue(
+														"", "picUrl");
+												final String smrs = pullParser.getAttributeValue(
+														"", "picSummary");
+												textViewDiscussCount.setText(pullParser.getAttributeValue(
+														"", "discussCount"));
 
 								
-								try {
-									String nt = pullParser.nextText();
-									t3.setText(nt.replace("!{}!", "\n"));
-								} catch (Exception e) {
-								}
+												try {
+													String nt = pullParser.nextText();
+													t3.setText(nt.replace("!{}!", "\n"));
+												} catch (Exception e) {
+												}
 
-								if (!pics.equals("")) {
-									final String[] picss = pics.split(";");
-									String [] smrss = smrs.split(";");
-									for (int i = 0; i < picss.length; i++) {
-										final int j = i;
-										View v = View.inflate(News_Detail.this, R.layout.n_p, null);
-										final ImageView iv = (ImageView) v.findViewById(R.id.imageView1);
-										TextView tv = (TextView) v.findViewById(R.id.textView1);
-										final TextView tv2 = (TextView) v.findViewById(R.id.textView2);
+												if (!pics.equals("")) {
+													final String[] picss = pics.split(";");
+													String [] smrss = smrs.split(";");
+													for (int i = 0; i < picss.length; i++) {
+														final int j = i;
+														View v = View.inflate(News_Detail.this, R.layout.n_p, null);
+														final ImageView iv = (ImageView) v.findViewById(R.id.imageView1);
+														TextView tv = (TextView) v.findViewById(R.id.textView1);
+														final TextView tv2 = (TextView) v.findViewById(R.id.textView2);
 										
-										if(smrss.length > i){
-										tv.setText(smrss[i]);
-										}
-									  if (wu_Tu==0&&connectionserver.isWiFi) {
-										handler.post(new Runnable() {
-											@Override
-											public void run() {
-												BuidImp(iv, picss[j], tv2);
-												tv2.setVisibility(View.GONE);
-												String[] ss5 = p5.split(";");
-												for (int i = 0; i < ss5.length; i++) {
-													if (!ss5[i].equals("") || ss5[i].equals("0")) {
-														iv_l1_t1PLNA.setVisibility(View.VISIBLE);
-														iv_l2_t1PLNA.setVisibility(View.VISIBLE);
-														iv_l3_t1PLNA.setVisibility(View.VISIBLE);
+														if(smrss.length > i){
+														tv.setText(smrss[i]);
+														}
+													  if (wu_Tu==0&&connectionserver.isWiFi) {
+														handler.post(new Runnable() {
+															@Override
+															public void run() {
+																BuidImp(iv, picss[j], tv2);
+																tv2.setVisibility(View.GONE);
+																String[] ss5 = p5.split(";");
+																for (int i = 0; i < ss5.length; i++) {
+																	if (!ss5[i].equals("") && !ss5[i].equals("0")) {
+																		iv_l1_t1PLNA.setVisibility(View.VISIBLE);
+																		iv_l2_t1PLNA.setVisibility(View.VISIBLE);
+																		iv_l3_t1PLNA.setVisibility(View.VISIBLE);
+																	}
+																}
+															}
+														});
+									
+													  }else{
+														  iv_l1_t1PLNA.setVisibility(View.GONE);
+														  iv_l2_t1PLNA.setVisibility(View.GONE);
+														  iv_l3_t1PLNA.setVisibility(View.GONE);
+														  iv.setOnClickListener(new OnClickListener() {
+															@Override
+															public void onClick(View v) {
+																BuidImp(iv, picss[j], tv2);
+																tv2.setVisibility(View.GONE);
+																v.setClickable(false);
+															}
+														});
+														  }
+													   picContainer.addView(v);
 													}
 												}
+												return;
 											}
-										});
-									
-									  }else{
-										  iv_l1_t1PLNA.setVisibility(View.GONE);
-										  iv_l2_t1PLNA.setVisibility(View.GONE);
-										  iv_l3_t1PLNA.setVisibility(View.GONE);
-										  iv.setOnClickListener(new OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												BuidImp(iv, picss[j], tv2);
-												tv2.setVisibility(View.GONE);
-												v.setClickable(false);
-											}
-										});
-										  }
-									   picContainer.addView(v);
-									}
-								}
-								return;
-							}
 						
-							if ("relationNews".equals(pullParser.getName())) {
-								s1 += pullParser.getAttributeValue("", "newsId") + ";";
-								s2 += pullParser.getAttributeValue("", "title") + ";";
-								return;
-							}
-							if("Discuss".equals(pullParser.getName())){
-								p1 += pullParser.getAttributeValue("", "CommentID")+";";
-								p2 += pullParser.getAttributeValue("", "content")+";";
-								p3 += pullParser.getAttributeValue("", "username")+";";
-								p4 += pullParser.getAttributeValue("", "publishDate")+";";
-								p5 += pullParser.getAttributeValue("", "headImage")+";";
-								return;
-							}
-						}
+											if ("relationNews".equals(pullParser.getName())) {
+												s1 += pullParser.getAttributeValue("", "newsId") + ";";
+												s2 += pullParser.getAttributeValue("", "title") + ";";
+												return;
+											}
+											if("Discuss".equals(pullParser.getName())){
+												p1 += pullParser.getAttributeValue("", "CommentID")+";";
+												p2 += pullParser.getAttributeValue("", "content")+";";
+												p3 += pullParser.getAttributeValue("", "username")+";";
+												p4 += pullParser.getAttributeValue("", "publishDate")+";";
+												p5 += pullParser.getAttributeValue("", "headImage")+";";
+												return;
+											}
+										}
 
-						public void XmlEndTag() {
+										public void XmlEndTag() {
 
-							if (!s1.equals("")) {
-								LinearLayout xgpl1 = (LinearLayout) findViewById(R.id.xg_l1);
-								LinearLayout xgpl2 = (LinearLayout) findViewById(R.id.xg_l2);
-								LinearLayout xgpl3 = (LinearLayout) findViewById(R.id.xg_l3);
+											if (!s1.equals("")) {
+												LinearLayout xgpl1 = (LinearLayout) findViewById(R.id.xg_l1);
+												LinearLayout xgpl2 = (LinearLayout) findViewById(R.id.xg_l2);
+												LinearLayout xgpl3 = (LinearLayout) findViewById(R.id.xg_l3);
 
-								String[] ss1 = s1.split(";");
-								String[] ss2 = s2.split(";");
-								for (int i = 0; i < ss1.length; i++) {
-									switch (i) {
-									case 0:
-										xgpl1.setVisibility(View.VISIBLE);
-										xgpl2.setVisibility(View.GONE);
-										xgpl3.setVisibility(View.GONE);
-										xg_l1.setOnClickListener(new Xg_l1());
-										xg_l1_t1.setText(ss2[i]);
-										xg_l1_t1.setTag(ss1[i]);
-										break;
-									case 1:
-										xgpl1.setVisibility(View.VISIBLE);
-										xgpl2.setVisibility(View.VISIBLE);
-										xgpl3.setVisibility(View.GONE);
-										xg_l2.setOnClickListener(new Xg_l2());
-										xg_l2_t1.setText(ss2[i]);
-										xg_l2_t1.setTag(ss1[i]);
-										break;
-									case 2:
-										xgpl1.setVisibility(View.VISIBLE);
-										xgpl2.setVisibility(View.VISIBLE);
-										xgpl3.setVisibility(View.VISIBLE);
-										xg_l3.setOnClickListener(new Xg_l3());
-										xg_l3_t1.setText(ss2[i]);
-										xg_l3_t1.setTag(ss1[i]);
-										break;
+												String[] ss1 = s1.split(";");
+												String[] ss2 = s2.split(";");
+												for (int i = 0; i < ss1.length; i++) {
+													switch (i) {
+													case 0:
+														xgpl1.setVisibility(View.VISIBLE);
+														xgpl2.setVisibility(View.GONE);
+														xgpl3.setVisibility(View.GONE);
+														xg_l1.setOnClickListener(new Xg_l1());
+														xg_l1_t1.setText(ss2[i]);
+														xg_l1_t1.setTag(ss1[i]);
+														break;
+													case 1:
+														xgpl1.setVisibility(View.VISIBLE);
+														xgpl2.setVisibility(View.VISIBLE);
+														xgpl3.setVisibility(View.GONE);
+														xg_l2.setOnClickListener(new Xg_l2());
+														xg_l2_t1.setText(ss2[i]);
+														xg_l2_t1.setTag(ss1[i]);
+														break;
+													case 2:
+														xgpl1.setVisibility(View.VISIBLE);
+														xgpl2.setVisibility(View.VISIBLE);
+														xgpl3.setVisibility(View.VISIBLE);
+														xg_l3.setOnClickListener(new Xg_l3());
+														xg_l3_t1.setText(ss2[i]);
+														xg_l3_t1.setTag(ss1[i]);
+														break;
+													}
+												}
+											} else {
+												LinearLayout xgtjlayout = (LinearLayout) findViewById(R.id.xgtjlayout);
+												xgtjlayout.setVisibility(View.GONE);
+											}
+										}
+
+										public void XmlEndDocument() {
+										}
+
+									});
+									LinearLayout xgtjlayout1 = (LinearLayout) findViewById(R.id.xgtjlayout1);
+									if (!p1.equals("")) {
+										LinearLayout xgpl1 = (LinearLayout) findViewById(R.id.xg_l1PL);
+										LinearLayout xgpl2 = (LinearLayout) findViewById(R.id.xg_l2PL);
+										LinearLayout xgpl3 = (LinearLayout) findViewById(R.id.xg_l3PL);
+										xgtjlayout1.setVisibility(View.VISIBLE);
+										String[] ss1 = p1.split(";");
+										String[] ss2 = p2.split(";");
+										String[] ss3 = p3.split(";");
+										String[] ss4 = p4.split(";");
+										String[] ss5 = p5.split(";");
+										btn_dz.setText("查看更多评论");
+
+										for (int i = 0; i < ss1.length; i++) {
+											switch (i) {
+											case 0:
+												xgpl1.setVisibility(View.VISIBLE);
+												xgpl2.setVisibility(View.GONE);
+												xgpl3.setVisibility(View.GONE);
+												xg_l1_t1PL.setText(ss2[i]);
+												xg_l1_t1PLID.setText(ss1[i]);
+												xg_l1_t1PLNA.setText(ss3[i]);
+												xg_l1_t1PLTM.setText(ss4[i]);
+												if (ss5[i].equals("0")) {
+												} else {
+													if(wu_Tu==0&&connectionserver.isWiFi){
+													iv_l1_t1PLNA.setVisibility(View.VISIBLE);
+													BuidImp(iv_l1_t1PLNA, ss5[i]);
+													}
+												}
+												break;
+											case 1:
+												xgpl1.setVisibility(View.VISIBLE);
+												xgpl2.setVisibility(View.VISIBLE);
+												xgpl3.setVisibility(View.GONE);
+												xg_l2_t1PL.setText(ss2[i]);
+												xg_l2_t1PLID.setText(ss1[i]);
+												if(ss3.length >= 2){
+												xg_l2_t1PLNA.setText(ss3[i]);
+												}else{
+													xg_l2_t1PLNA.setText("");
+												}
+												xg_l2_t1PLTM.setText(ss4[i]);
+												if (ss5[i].equals("0")) {
+												} else {
+													if(wu_Tu==0&&connectionserver.isWiFi){
+													iv_l2_t1PLNA.setVisibility(View.VISIBLE);
+													BuidImp(iv_l2_t1PLNA, ss5[i]);
+													}
+												}
+												break;
+											case 2:
+												xgpl1.setVisibility(View.VISIBLE);
+												xgpl2.setVisibility(View.VISIBLE);
+												xgpl3.setVisibility(View.VISIBLE);
+												xg_l3_t1PL.setText(ss2[i]);
+												xg_l3_t1PLID.setText(ss1[i]);
+												if(ss3.length >= 3){
+												xg_l3_t1PLNA.setText(ss3[i]);
+												}else{
+												xg_l3_t1PLNA.setText("");
+												}
+												xg_l3_t1PLTM.setText(ss4[i]);
+												if (ss5[i].equals("0")) {
+												} else {
+													if(wu_Tu==0&&connectionserver.isWiFi){
+													iv_l3_t1PLNA.setVisibility(View.VISIBLE);
+													BuidImp(iv_l3_t1PLNA, ss5[i]);
+													}
+												}
+												break;
+											}
+										}
+									} else {
+									    btn_dz.setText("暂无评论，我来说两句");
+										xgtjlayout1.setVisibility(View.GONE);
 									}
+									rl.setVisibility(View.GONE);
+									r2.setVisibility(View.GONE);
+									r4.setVisibility(View.VISIBLE);
 								}
-							} else {
-								LinearLayout xgtjlayout = (LinearLayout) findViewById(R.id.xgtjlayout);
-								xgtjlayout.setVisibility(View.GONE);
 							}
-						}
-
-						public void XmlEndDocument() {
-						}
-
-					});
-					LinearLayout xgtjlayout1 = (LinearLayout) findViewById(R.id.xgtjlayout1);
-					if (!p1.equals("")) {
-						LinearLayout xgpl1 = (LinearLayout) findViewById(R.id.xg_l1PL);
-						LinearLayout xgpl2 = (LinearLayout) findViewById(R.id.xg_l2PL);
-						LinearLayout xgpl3 = (LinearLayout) findViewById(R.id.xg_l3PL);
-						xgtjlayout1.setVisibility(View.VISIBLE);
-						String[] ss1 = p1.split(";");
-						String[] ss2 = p2.split(";");
-						String[] ss3 = p3.split(";");
-						String[] ss4 = p4.split(";");
-						String[] ss5 = p5.split(";");
-						btn_dz.setText("查看更多评论");
-
-						for (int i = 0; i < ss1.length; i++) {
-							switch (i) {
-							case 0:
-								xgpl1.setVisibility(View.VISIBLE);
-								xgpl2.setVisibility(View.GONE);
-								xgpl3.setVisibility(View.GONE);
-								xg_l1_t1PL.setText(ss2[i]);
-								xg_l1_t1PLID.setText(ss1[i]);
-								xg_l1_t1PLNA.setText(ss3[i]);
-								xg_l1_t1PLTM.setText(ss4[i]);
-								if (ss5[i].equals("0")) {
-								} else {
-									if(wu_Tu==0&&connectionserver.isWiFi){
-									iv_l1_t1PLNA.setVisibility(View.VISIBLE);
-									BuidImp(iv_l1_t1PLNA, ss5[i]);
-									}
-								}
-								break;
-							case 1:
-								xgpl1.setVisibility(View.VISIBLE);
-								xgpl2.setVisibility(View.VISIBLE);
-								xgpl3.setVisibility(View.GONE);
-								xg_l2_t1PL.setText(ss2[i]);
-								xg_l2_t1PLID.setText(ss1[i]);
-								if(ss3.length >= 2){
-								xg_l2_t1PLNA.setText(ss3[i]);
-								}else{
-									xg_l2_t1PLNA.setText("");
-								}
-								xg_l2_t1PLTM.setText(ss4[i]);
-								if (ss5[i].equals("0")) {
-								} else {
-									if(wu_Tu==0&&connectionserver.isWiFi){
-									iv_l2_t1PLNA.setVisibility(View.VISIBLE);
-									BuidImp(iv_l2_t1PLNA, ss5[i]);
-									}
-								}
-								break;
-							case 2:
-								xgpl1.setVisibility(View.VISIBLE);
-								xgpl2.setVisibility(View.VISIBLE);
-								xgpl3.setVisibility(View.VISIBLE);
-								xg_l3_t1PL.setText(ss2[i]);
-								xg_l3_t1PLID.setText(ss1[i]);
-								if(ss3.length >= 3){
-								xg_l3_t1PLNA.setText(ss3[i]);
-								}else{
-								xg_l3_t1PLNA.setText("");
-								}
-								xg_l3_t1PLTM.setText(ss4[i]);
-								if (ss5[i].equals("0")) {
-								} else {
-									if(wu_Tu==0&&connectionserver.isWiFi){
-									iv_l3_t1PLNA.setVisibility(View.VISIBLE);
-									BuidImp(iv_l3_t1PLNA, ss5[i]);
-									}
-								}
-								break;
-							}
-						}
-					} else {
-					    btn_dz.setText("暂无评论，我来说两句");
-						xgtjlayout1.setVisibility(View.GONE);
+						});
 					}
-					rl.setVisibility(View.GONE);
-					r2.setVisibility(View.GONE);
-					r4.setVisibility(View.VISIBLE);
-				}
+				}.start();
 			} else {
 				rl.setVisibility(View.GONE);
 				r2.setVisibility(View.VISIBLE);

@@ -247,19 +247,17 @@ public class News_ListGroup extends ActivityGroup {
 						// Page 1 is written to the channel's cached XML file by sendPostRequest,
 						// then read back from that file; later pages are parsed from the response
 						// string itself. "er" marks a failed request and resets pageIndex to 0.
+						// The parsing is done in End, on the UI thread, which owns the lists it fills.
 						if(cl.pageIndex==1){
 							b= sendPostRequest(
 								getApplicationContext(),
 								null,news_BodyListUrl+"/"+cl.id+"/"+cl.pageIndex,	
 								news_list_body_newslist_xml.replace("{0}", new StringBuilder(String.valueOf(cl.id)).toString()));	
-							body_list_pic.clear();
-							if(!b.equals("er"))SetBodyList(cl.id,"",2);
-							else cl.pageIndex=0;					
+							if(b.equals("er"))cl.pageIndex=0;
 						}
 						else{
 							b=sendPostRequest(getApplicationContext(),null,news_BodyListUrl+"/"+cl.id+"/"+cl.pageIndex,"");
-							if(!b.equals("er"))SetBodyList(cl.id,b,2);
-							else cl.pageIndex=0;							
+							if(b.equals("er"))cl.pageIndex=0;
 						}						
 					}else{
 						// Offline, pageIndex 1 becomes 0 so End ends the pull-to-refresh; a page 0
@@ -303,6 +301,11 @@ public class News_ListGroup extends ActivityGroup {
 				}
 				else{
 					NewsListAdapter ap=map.get(new StringBuilder(String.valueOf(cl.id)).toString());
+					if(cl.pageIndex==1){
+						body_list_pic.clear();
+						SetBodyList(cl.id,"",2);
+					}
+					else SetBodyList(cl.id,result,2);
 					if(cl.pageIndex==1){
 						if(pv.getFooterViewsCount()==0)pv.ReFooter();
 						RelativeLayout rl=(RelativeLayout)v.findViewById(R.id.RelativeLayout1);				
@@ -412,7 +415,7 @@ public class News_ListGroup extends ActivityGroup {
 				NewsListAdapter nla=map.get(new StringBuilder(String.valueOf(cl.id)).toString());			
 				// The adapter is looked up for current_channel, not the page's own index, since
 				// only the middle page is visible and clickable.
-				NewInfo ni=(NewInfo)nla.getItem(position);
+				NewInfo ni=(NewInfo)nla.getItem(position-pv.getHeaderViewsCount());
 		    	ctb.goDetail(ni.id);
 		    }              
            }
@@ -433,7 +436,8 @@ public class News_ListGroup extends ActivityGroup {
 					int lastItem=pv.lastItem;
 					// Load more only when scrolling stopped with the last item in view and the
 					// footer is still attached.
-					if(s==SCROLL_STATE_IDLE&&pv.lastItem>=totalNum){					
+					// ifscr is false while a request runs, so a page is not asked for twice.
+					if(ifscr&&s==SCROLL_STATE_IDLE&&pv.lastItem>=totalNum){					
 						// Another page is requested only if every earlier page was full, e.g.
 						// pageSize 20 and pageIndex 3 needs at least 40 items; otherwise the
 						// footer goes.
