@@ -12,9 +12,12 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.ChannelTab;
@@ -23,6 +26,7 @@ import dbw.jixi.newsclient.adapter.NewsListAdapter;
 import dbw.jixi.newsclient.comment.Comment_AddActivity;
 import dbw.jixi.newsclient.config.BaseConfig;
 import dbw.jixi.newsclient.info.NewInfo;
+import dbw.jixi.newsclient.serverutils.connectionserver;
 import dbw.jixi.newsclient.view.PullToRefreshListView;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
@@ -65,13 +69,19 @@ public class NewsJobsTest extends AppTestBase {
 		View row = rowAt(pv, 2);
 		assertEquals("兴凯湖景区开湖迎客", text(row, R.id.news_body_list_item_txt));
 		assertEquals("85", text(row, R.id.comment_num));
+		assertEquals("鸡西召开全市经济工作会议", ((NewInfo) rows(pv).getItem(0)).title);
+		// 1003 has no picture: its row shows no picture frame
+		assertEquals(View.GONE, rowAt(pv, 3).findViewById(R.id.news_body_list_item_icon_framelayout).getVisibility());
 
-		// scrolled to the bottom and stopped: page 2 (the last 3 of 23) is appended
+		// scrolled to the bottom and stopped twice before the page came: page 2 (the last 3 of 23) is appended once
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		pv.setSelection(20);
 		waitFor(() -> pv.lastItem >= 20);
 		pv.onScrollStateChanged(pv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(pv).getCount() == 23);
-		assertEquals("要闻第23条", ((NewInfo) rows(pv).getItem(23)).title);
+		pv.onScrollStateChanged(pv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(pv).getCount() >= 23);
+		assertEquals(23, rows(pv).getCount());
+		assertEquals("要闻第23条", ((NewInfo) rows(pv).getItem(22)).title);
 
 		row = rowAt(pv, 2);
 		pv.performItemClick(row, pv.getPositionForView(row), 0);
@@ -104,9 +114,33 @@ public class NewsJobsTest extends AppTestBase {
 
 		drag(body, w - 10, 10);
 		waitFor(() -> Integer.valueOf(1).equals(body.getChildAt(1).getTag()) && list(ng).getVisibility() == View.VISIBLE);
-		assertEquals("鸡冠区举办社区运动会", ((NewInfo) rows(list(ng)).getItem(1)).title);
+		assertEquals("鸡冠区举办社区运动会", ((NewInfo) rows(list(ng)).getItem(0)).title);
 		TextView on = (TextView) ((ViewGroup) ng.findViewById(R.id.news_head_scroll_layout)).getChildAt(1).findViewById(R.id.list_head_txt);
 		assertEquals(ng.getResources().getColor(R.color.List_head_txt_on), on.getCurrentTextColor());
+	}
+
+	@Test
+	public void aRefreshEndingAfterAChannelTapKeepsItsChannelsPictures() throws Exception {
+		setWifi(true);
+		// the three news channels the launch job fetches from the server
+		connectionserver.sendPostRequest(context(), null, BaseConfig.channelListUrl + "/1" + BaseConfig.ApplicationsID, BaseConfig.news_list_head_txts_xml);
+		News_ListGroup ng = openNewsTab();
+		ViewGroup names = (ViewGroup) ng.findViewById(R.id.news_head_scroll_layout);
+		waitFor(() -> rows(list(ng)).getCount() == 20);
+		File pic = new File(BaseConfig.PATH + BaseConfig.news_pic_Dic + "/1/n1019.png");
+		list(ng).setSelection(19);
+		waitFor(pic::exists);
+		names.getChildAt(1).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 3);
+		names.getChildAt(0).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 20);
+
+		// the refresh's request is done, its End not yet run, when the user taps the third channel
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		list(ng).onRefresh();
+		names.getChildAt(2).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 2);
+		assertTrue(pic.exists());
 	}
 
 	@Test
@@ -136,7 +170,7 @@ public class NewsJobsTest extends AppTestBase {
 		Comment_AddActivity ca = Robolectric.buildActivity(Comment_AddActivity.class, add).setup().get();
 		((TextView) ca.findViewById(R.id.editText2)).setText("详情页评论");
 		ca.findViewById(R.id.button1).performClick();
-		assertTrue(ca.isFinishing());
+		waitFor(ca::isFinishing);
 		c.pause().stop().restart().start().resume();
 		waitFor(() -> text(nd.getWindow().getDecorView(), R.id.textViewDiscussCount).equals(String.valueOf(count + 1)));
 	}
