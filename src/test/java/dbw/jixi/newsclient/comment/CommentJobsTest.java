@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.R;
 import dbw.jixi.newsclient.comment.entity.Comment_Entity;
+import dbw.jixi.newsclient.more.More_GetParam;
 import dbw.jixi.newsclient.view.PullToRefreshListView;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
@@ -93,14 +98,14 @@ public class CommentJobsTest extends AppTestBase {
 		assertFalse(empty.isFinishing());
 
 		Comment_AddActivity ca = openAdd(add, "春色真好");
+		waitFor(ca::isFinishing);
 		assertEquals("发布成功 ", ShadowToast.getTextOfLatestToast());
-		assertTrue(ca.isFinishing());
 		try (InputStream in = new URL(server.url() + "/getDiscussList/2001/1").openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("content=\"春色真好\""));
 		}
 
 		shadowOf(cx).receiveResult(add, Activity.RESULT_OK, shadowOf(ca).getResultIntent());
-		assertEquals("春色真好", ((Comment_Entity) rows(cx).getItem(1)).getNeirong());
+		assertEquals("春色真好", ((Comment_Entity) rows(cx).getItem(0)).getNeirong());
 		pv.setSelection(1);
 		waitFor(() -> shown(pv).startsWith("春色真好|"));
 	}
@@ -108,9 +113,26 @@ public class CommentJobsTest extends AppTestBase {
 	@Test
 	public void secondPostWithinTenSecondsIsRefused() throws Exception {
 		Intent start = new Intent(context(), Comment_AddActivity.class).putExtra("Comment", "0;_;1003");
-		assertTrue(openAdd(start, "第一次").isFinishing());
+		Comment_AddActivity first = openAdd(start, "第一次");
+		waitFor(first::isFinishing);
 		Comment_AddActivity again = openAdd(start, "第二次");
-		assertEquals("10秒内不能再次提交评论 ", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "10秒内不能再次提交评论 ".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void aCommentWithoutHeadImageDoesNotShowThePreviousRowsPicture() throws Exception {
+		More_GetParam.nopic = 0;
+		Comment_Entity with = new Comment_Entity();
+		with.setGuidImg(server.url() + "/img/h1.png");
+		Comment_Entity without = new Comment_Entity();
+		without.setGuidImg("0");
+		Comment_adapter ad = new Comment_adapter(context(), Arrays.asList(with, without), 300);
+		FrameLayout parent = new FrameLayout(context());
+		View row = ad.getView(0, null, parent);
+		ImageView iv = (ImageView) row.findViewById(R.id.news_body_list_item_icon);
+		waitFor(() -> iv.getDrawable() instanceof TransitionDrawable);
+		assertEquals(row, ad.getView(1, row, parent));
+		assertFalse(iv.getDrawable() instanceof TransitionDrawable);
 	}
 }
