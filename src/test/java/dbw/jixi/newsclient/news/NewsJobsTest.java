@@ -5,18 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import dbw.jixi.newsclient.AppTestBase;
@@ -173,6 +185,62 @@ public class NewsJobsTest extends AppTestBase {
 		waitFor(ca::isFinishing);
 		c.pause().stop().restart().start().resume();
 		waitFor(() -> text(nd.getWindow().getDecorView(), R.id.textViewDiscussCount).equals(String.valueOf(count + 1)));
+	}
+
+	/** Answers every request with a news detail holding one picture, which is cut off after 100 bytes once gate lets it go. */
+	private static ServerSocket cuttingServer(AtomicInteger pics, Semaphore gate) throws Exception {
+		ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		String url = "http://127.0.0.1:" + ss.getLocalPort();
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = ss.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					String path = in.readLine().split(" ")[1];
+					for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+					}
+					OutputStream o = s.getOutputStream();
+					if (path.startsWith("/img/")) {
+						pics.incrementAndGet();
+						gate.acquire();
+						o.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes(StandardCharsets.UTF_8));
+						o.write(new byte[100]);
+					} else {
+						byte[] b = ("<result><newsDetail title=\"t\" time=\"x\" laiYuan=\"\" userName=\"\" picUrl=\"" + url
+								+ "/img/cut.png\" picSummary=\"s\" discussCount=\"0\">b</newsDetail></result>").getBytes(StandardCharsets.UTF_8);
+						o.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+						o.write(b);
+					}
+				} catch (Exception e) {
+					if (ss.isClosed()) {
+						return;
+					}
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		BaseConfig.serverUrl = url;
+		return ss;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureCutOffMidwayIsFetchedAgainByTheNextDetail() throws Exception {
+		setWifi(true);
+		AtomicInteger pics = new AtomicInteger();
+		Semaphore gate = new Semaphore(0);
+		Intent start = new Intent(context(), News_Detail.class).putExtra("id", 1001).putExtra("act", "list");
+		try (ServerSocket ss = cuttingServer(pics, gate)) {
+			News_Detail first = Robolectric.buildActivity(News_Detail.class, start).setup().get();
+			waitFor(() -> pics.get() == 1);
+			ImageView iv = (ImageView) ((ViewGroup) first.findViewById(R.id.c1)).getChildAt(0).findViewById(R.id.imageView1);
+			Drawable before = iv.getDrawable();
+			gate.release(2);
+			waitFor(() -> iv.getDrawable() != before);
+
+			Robolectric.buildActivity(News_Detail.class, start).setup();
+			waitFor(() -> pics.get() == 2);
+		}
 	}
 
 	@Test
