@@ -235,6 +235,8 @@ public class News_ListGroup extends ActivityGroup {
 	private void BuidRefreshList(final int id) {
 		// Star runs on a background thread and End on the UI thread; every exception in Star is
 		// swallowed and then the returned string is empty, which End treats like a failed request.
+		// A page rebuilt while the request runs gets a new adapter; End then leaves it as built.
+		final NewsListAdapter ap0=map.get(new StringBuilder(String.valueOf(head_list.get(id).id)).toString());
 		new GetListViewRefreshDataTask(new AsyncTaskCallBack(){
 			@Override
 			public String Star() {
@@ -275,6 +277,10 @@ public class News_ListGroup extends ActivityGroup {
 			@Override
 			public void End(String result) {
 				ChannelInfo cl=head_list.get(id);
+				if(map.get(new StringBuilder(String.valueOf(cl.id)).toString())!=ap0){
+					ifscr=true;
+					return;
+				}
 				View v=news_list_body.getChildAt(1);
 				PullToRefreshListView pv=(PullToRefreshListView)v.findViewById(R.id.pullToRefreshListView1);
 				// Empty or failed result: the list stays visible if it already had content,

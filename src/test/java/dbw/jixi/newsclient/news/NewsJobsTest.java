@@ -156,6 +156,19 @@ public class NewsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefreshEndingAfterItsPageWasRebuiltShowsEachRowOnce() throws Exception {
+		setWifi(true);
+		News_ListGroup ng = openNewsTab();
+		ScrollLayout body = (ScrollLayout) ng.findViewById(R.id.news_list_body);
+		waitFor(() -> rows(list(ng)).getCount() == 20);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		list(ng).onRefresh();
+		((ViewGroup) ng.findViewById(R.id.news_head_scroll_layout)).getChildAt(1).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 3);
+		assertEquals(20, rows((PullToRefreshListView) body.getChildAt(0).findViewById(R.id.pullToRefreshListView1)).getCount());
+	}
+
+	@Test
 	public void detailShowsTheNewsAndRefreshesTheCountOnReturn() throws Exception {
 		setWifi(false);
 		Intent start = new Intent(context(), News_Detail.class).putExtra("id", 1001).putExtra("act", "list");
