@@ -1,6 +1,7 @@
 package dbw.jixi.newsclient.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -113,7 +114,7 @@ public class NewsListAdapter extends BaseAdapter{
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {				
 									// Fades from transparent into the loaded bitmap over 300 ms
 									// instead of swapping it in at once.
-									TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent),imageDrawable});
+									TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),imageDrawable});
 								    holder.iv.setImageDrawable(td);
 								    td.startTransition(300);						
 								}
@@ -122,7 +123,7 @@ public class NewsListAdapter extends BaseAdapter{
 						if (bruss)			
 							asyncImageLoader.put(ni.guidImg,BaseConfig.PATH+BaseConfig.news_pic_Dic +"/"+ni.channelID+ni.guidImg.substring(ni.guidImg.lastIndexOf("/")), holder.iv, R.drawable.loadingpic600300,new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {				
-									TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent),imageDrawable});
+									TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),imageDrawable});
 								    holder.iv.setImageDrawable(td);
 								    td.startTransition(300);						
 								}
@@ -179,7 +180,7 @@ public class NewsListAdapter extends BaseAdapter{
 	
 					asyncImageLoader.put(ni.guidImg,BaseConfig.PATH+BaseConfig.news_pic_Dic +"/"+ni.channelID+ni.guidImg.substring(ni.guidImg.lastIndexOf("/")), holder.iv, R.drawable.loadingpic600300,new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {				
-								TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent),imageDrawable});
+								TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),imageDrawable});
 							    holder.iv.setImageDrawable(td);
 							    td.startTransition(300);
 							}
@@ -188,7 +189,7 @@ public class NewsListAdapter extends BaseAdapter{
 					}else{					
 						asyncImageLoader.put(ni.guidImg,BaseConfig.PATH+BaseConfig.news_pic_Dic +"/"+ni.channelID+ni.guidImg.substring(ni.guidImg.lastIndexOf("/")), holder.iv, R.drawable.loadingpic600300,new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {				
-								TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent),imageDrawable});
+								TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),imageDrawable});
 							    holder.iv.setImageDrawable(td);
 							    td.startTransition(300);
 							}

@@ -172,7 +172,7 @@ public class Comment_adapter extends BaseAdapter {
 			                        	// If the row has been reused meanwhile, the image lands in
 			                        	// that reused view.
 			                        	TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-			                    			    new ColorDrawable(android.R.color.transparent),
+			                    			    new ColorDrawable(Color.TRANSPARENT),
 			                    			    imageDrawable
 			                    			});
 
@@ -187,7 +187,7 @@ public class Comment_adapter extends BaseAdapter {
 			                    new ImageCallback() {
 			                        public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 			                        	TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-			                    			    new ColorDrawable(android.R.color.transparent),
+			                    			    new ColorDrawable(Color.TRANSPARENT),
 			                    			    imageDrawable
 			                    			});
 
@@ -237,7 +237,7 @@ public class Comment_adapter extends BaseAdapter {
 			                    new ImageCallback() {
 			                        public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 			                        	TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-			                    			    new ColorDrawable(android.R.color.transparent),
+			                    			    new ColorDrawable(Color.TRANSPARENT),
 			                    			    imageDrawable
 			                    			});
 
@@ -251,7 +251,7 @@ public class Comment_adapter extends BaseAdapter {
 			                    new ImageCallback() {
 			                        public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 			                        	TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-			                    			    new ColorDrawable(android.R.color.transparent),
+			                    			    new ColorDrawable(Color.TRANSPARENT),
 			                    			    imageDrawable
 			                    			});
 
