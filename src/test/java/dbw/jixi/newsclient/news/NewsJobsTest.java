@@ -5,16 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import dbw.jixi.newsclient.AppTestBase;
 import dbw.jixi.newsclient.ChannelTab;
@@ -23,6 +38,7 @@ import dbw.jixi.newsclient.adapter.NewsListAdapter;
 import dbw.jixi.newsclient.comment.Comment_AddActivity;
 import dbw.jixi.newsclient.config.BaseConfig;
 import dbw.jixi.newsclient.info.NewInfo;
+import dbw.jixi.newsclient.serverutils.connectionserver;
 import dbw.jixi.newsclient.view.PullToRefreshListView;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
@@ -65,13 +81,19 @@ public class NewsJobsTest extends AppTestBase {
 		View row = rowAt(pv, 2);
 		assertEquals("兴凯湖景区开湖迎客", text(row, R.id.news_body_list_item_txt));
 		assertEquals("85", text(row, R.id.comment_num));
+		assertEquals("鸡西召开全市经济工作会议", ((NewInfo) rows(pv).getItem(0)).title);
+		// 1003 has no picture: its row shows no picture frame
+		assertEquals(View.GONE, rowAt(pv, 3).findViewById(R.id.news_body_list_item_icon_framelayout).getVisibility());
 
-		// scrolled to the bottom and stopped: page 2 (the last 3 of 23) is appended
+		// scrolled to the bottom and stopped twice before the page came: page 2 (the last 3 of 23) is appended once
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		pv.setSelection(20);
 		waitFor(() -> pv.lastItem >= 20);
 		pv.onScrollStateChanged(pv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(pv).getCount() == 23);
-		assertEquals("要闻第23条", ((NewInfo) rows(pv).getItem(23)).title);
+		pv.onScrollStateChanged(pv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(pv).getCount() >= 23);
+		assertEquals(23, rows(pv).getCount());
+		assertEquals("要闻第23条", ((NewInfo) rows(pv).getItem(22)).title);
 
 		row = rowAt(pv, 2);
 		pv.performItemClick(row, pv.getPositionForView(row), 0);
@@ -104,9 +126,46 @@ public class NewsJobsTest extends AppTestBase {
 
 		drag(body, w - 10, 10);
 		waitFor(() -> Integer.valueOf(1).equals(body.getChildAt(1).getTag()) && list(ng).getVisibility() == View.VISIBLE);
-		assertEquals("鸡冠区举办社区运动会", ((NewInfo) rows(list(ng)).getItem(1)).title);
+		assertEquals("鸡冠区举办社区运动会", ((NewInfo) rows(list(ng)).getItem(0)).title);
 		TextView on = (TextView) ((ViewGroup) ng.findViewById(R.id.news_head_scroll_layout)).getChildAt(1).findViewById(R.id.list_head_txt);
 		assertEquals(ng.getResources().getColor(R.color.List_head_txt_on), on.getCurrentTextColor());
+	}
+
+	@Test
+	public void aRefreshEndingAfterAChannelTapKeepsItsChannelsPictures() throws Exception {
+		setWifi(true);
+		// the three news channels the launch job fetches from the server
+		connectionserver.sendPostRequest(context(), null, BaseConfig.channelListUrl + "/1" + BaseConfig.ApplicationsID, BaseConfig.news_list_head_txts_xml);
+		News_ListGroup ng = openNewsTab();
+		ViewGroup names = (ViewGroup) ng.findViewById(R.id.news_head_scroll_layout);
+		waitFor(() -> rows(list(ng)).getCount() == 20);
+		File pic = new File(BaseConfig.PATH + BaseConfig.news_pic_Dic + "/1/n1019.png");
+		list(ng).setSelection(19);
+		waitFor(pic::exists);
+		names.getChildAt(1).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 3);
+		names.getChildAt(0).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 20);
+
+		// the refresh's request is done, its End not yet run, when the user taps the third channel
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		list(ng).onRefresh();
+		names.getChildAt(2).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 2);
+		assertTrue(pic.exists());
+	}
+
+	@Test
+	public void aRefreshEndingAfterItsPageWasRebuiltShowsEachRowOnce() throws Exception {
+		setWifi(true);
+		News_ListGroup ng = openNewsTab();
+		ScrollLayout body = (ScrollLayout) ng.findViewById(R.id.news_list_body);
+		waitFor(() -> rows(list(ng)).getCount() == 20);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		list(ng).onRefresh();
+		((ViewGroup) ng.findViewById(R.id.news_head_scroll_layout)).getChildAt(1).performClick();
+		waitFor(() -> rows(list(ng)).getCount() == 3);
+		assertEquals(20, rows((PullToRefreshListView) body.getChildAt(0).findViewById(R.id.pullToRefreshListView1)).getCount());
 	}
 
 	@Test
@@ -136,9 +195,65 @@ public class NewsJobsTest extends AppTestBase {
 		Comment_AddActivity ca = Robolectric.buildActivity(Comment_AddActivity.class, add).setup().get();
 		((TextView) ca.findViewById(R.id.editText2)).setText("详情页评论");
 		ca.findViewById(R.id.button1).performClick();
-		assertTrue(ca.isFinishing());
+		waitFor(ca::isFinishing);
 		c.pause().stop().restart().start().resume();
 		waitFor(() -> text(nd.getWindow().getDecorView(), R.id.textViewDiscussCount).equals(String.valueOf(count + 1)));
+	}
+
+	/** Answers every request with a news detail holding one picture, which is cut off after 100 bytes once gate lets it go. */
+	private static ServerSocket cuttingServer(AtomicInteger pics, Semaphore gate) throws Exception {
+		ServerSocket ss = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		String url = "http://127.0.0.1:" + ss.getLocalPort();
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket s = ss.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					String path = in.readLine().split(" ")[1];
+					for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+					}
+					OutputStream o = s.getOutputStream();
+					if (path.startsWith("/img/")) {
+						pics.incrementAndGet();
+						gate.acquire();
+						o.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes(StandardCharsets.UTF_8));
+						o.write(new byte[100]);
+					} else {
+						byte[] b = ("<result><newsDetail title=\"t\" time=\"x\" laiYuan=\"\" userName=\"\" picUrl=\"" + url
+								+ "/img/cut.png\" picSummary=\"s\" discussCount=\"0\">b</newsDetail></result>").getBytes(StandardCharsets.UTF_8);
+						o.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+						o.write(b);
+					}
+				} catch (Exception e) {
+					if (ss.isClosed()) {
+						return;
+					}
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		BaseConfig.serverUrl = url;
+		return ss;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureCutOffMidwayIsFetchedAgainByTheNextDetail() throws Exception {
+		setWifi(true);
+		AtomicInteger pics = new AtomicInteger();
+		Semaphore gate = new Semaphore(0);
+		Intent start = new Intent(context(), News_Detail.class).putExtra("id", 1001).putExtra("act", "list");
+		try (ServerSocket ss = cuttingServer(pics, gate)) {
+			News_Detail first = Robolectric.buildActivity(News_Detail.class, start).setup().get();
+			waitFor(() -> pics.get() == 1);
+			ImageView iv = (ImageView) ((ViewGroup) first.findViewById(R.id.c1)).getChildAt(0).findViewById(R.id.imageView1);
+			Drawable before = iv.getDrawable();
+			gate.release(2);
+			waitFor(() -> iv.getDrawable() != before);
+
+			Robolectric.buildActivity(News_Detail.class, start).setup();
+			waitFor(() -> pics.get() == 2);
+		}
 	}
 
 	@Test
