@@ -325,14 +325,17 @@ public class MainActivity extends Activity {
 				                if (httpUrl!=null){  
 				                    InputStream ins=httpUrl.getInputStream();                      
 				                    FileOutputStream fos = new FileOutputStream(BaseConfig.PATH+BaseConfig.coverPath);  
-				                    byte[] buffer = new byte[1024];  
-				                    int numread = 0;  
-				                    while((numread=ins.read(buffer))!=-1){  
-				                        fos.write(buffer,0,numread);  
-				                    }  	
-				                    
-									fos.close();
-									ins.close();				                    
+				                    try {
+				                    	byte[] buffer = new byte[1024];  
+				                    	int numread = 0;  
+				                    	while((numread=ins.read(buffer))!=-1){  
+				                    		fos.write(buffer,0,numread);  
+				                    	}  	
+				                    } finally {
+				                    	// closed on a read or write error too
+										fos.close();
+										ins.close();
+				                    }
 				                } else {
 				                	// no image saved: keep the old date and flag so a later run retries
 				                	return;

@@ -43,28 +43,33 @@ public class UserServiceImpl implements UserService {
 				postParameters, HTTP.UTF_8);
 		request.setEntity(formEntity);
 		
-		// 发送请求
-		HttpResponse httpResponse = httpClient.execute(request);
+		try {
+			// 发送请求
+			HttpResponse httpResponse = httpClient.execute(request);
 
-		// 获得返回的信息
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				httpResponse.getEntity().getContent()));
-		StringBuffer sb = new StringBuffer("");
-		Log.d("asd", in.toString());
-		String line = "";
+			// 获得返回的信息
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					httpResponse.getEntity().getContent()));
+			StringBuffer sb = new StringBuffer("");
+			Log.d("asd", in.toString());
+			String line = "";
 
-		while ((line = in.readLine()) != null) {
-			sb.append(line);
+			while ((line = in.readLine()) != null) {
+				sb.append(line);
+			}
+
+			in.close();
+
+			// 还原转义的尖括号，并把双引号换成单引号
+			String str = sb.toString().replace("&lt;", "<").replace("&gt;", ">")
+					.replace("\"", "'");
+
+
+			return str;
+		} finally {
+			// 关闭连接, 读取出错时也一样
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		in.close();
-
-		// 还原转义的尖括号，并把双引号换成单引号
-		String str = sb.toString().replace("&lt;", "<").replace("&gt;", ">")
-				.replace("\"", "'");
-
-
-		return str;
 
 	}
 
