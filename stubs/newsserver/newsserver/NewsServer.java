@@ -78,7 +78,7 @@ public class NewsServer {
 			int written = list.size();
 			int count = c.hasAttribute("count") ? num(c, "count") : written;
 			for (int n = written + 1; n <= count; n++) {
-				Item it = item((Element) childElements(c).get((n - 1) % written), num(c, "kind"));
+				Item it = item(childElements(c).get((n - 1) % written), num(c, "kind"));
 				it.id = list.get(written - 1).id + n - written;
 				it.title = c.getAttribute("name") + "第" + n + "条";
 				list.add(it);

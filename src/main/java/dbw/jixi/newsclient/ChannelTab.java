@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -138,34 +139,33 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 
 	/**
 	 * Keeps one view per tab inside mTabHost. A view already added is shown and every other
-	 * non-null one hidden (8 is View.GONE), so a tab's content is added only once and is reused on
+	 * non-null one hidden, so a tab's content is added only once and is reused on
 	 * later switches.
 	 */
-	private void showView(View paramView) {
-		int tmpLen2 = viewList.size();
+	private void showView(View view) {
+		int count = viewList.size();
 		boolean inList = false;
-		for (int i = 0; i < tmpLen2; i++) {
+		for (int i = 0; i < count; i++) {
 
 			if (viewList.get(i) == null
-					|| viewList.get(i).equals(paramView)) {
+					|| viewList.get(i).equals(view)) {
 				if (viewList.get(i) != null
-						&& viewList.get(i).equals(paramView)) {
+						&& viewList.get(i).equals(view)) {
 					inList = true;
 					viewList.get(i).setVisibility(View.VISIBLE);
 				}
 
 			} else {
-				viewList.get(i).setVisibility(8);
+				viewList.get(i).setVisibility(View.GONE);
 			}
 
 		}
 
-		// The new view is added to the end of viewList after the loop, so it is not hidden again;
-		// 0 is View.VISIBLE.
+		// The new view is added to the end of viewList after the loop, so it is not hidden again.
 		if (inList == false) {
-			paramView.setVisibility(0);
-			mTabHost.addView(paramView);
-			viewList.add(paramView);
+			view.setVisibility(View.VISIBLE);
+			mTabHost.addView(view);
+			viewList.add(view);
 
 		}
 
@@ -309,8 +309,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 
 	private void setInit() {
 		newsCenterIntent = new Intent(this, News_ListGroup.class);
-		// 16777216 is 0x01000000, the value of Intent.FLAG_ACTIVITY_BRING_TO_FRONT.
-		newsCenterIntent.setFlags(16777216);
+		newsCenterIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Bundle newsbundle = new Bundle();
 		newsbundle.putSerializable("HomeNewsCenterActivity",
 				ChannelTab.this);
@@ -319,7 +318,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 		tab_bac1 = (RelativeLayout) findViewById(R.id.tab_bac_news);
 
 		pictureIntent = new Intent(this, Picture_ListGroup.class);
-		pictureIntent.setFlags(16777216);
+		pictureIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Bundle picturebundle = new Bundle();
 		picturebundle.putSerializable("PicViewListActivity",
 				ChannelTab.this);
@@ -328,7 +327,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 		tab_bac2 = (RelativeLayout) findViewById(R.id.tab_bac_picture);
 
 		videoIntent = new Intent(this, Video_ListGroup.class);
-		videoIntent.setFlags(16777216);
+		videoIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Bundle videobundle = new Bundle();
 		videobundle.putSerializable("VideoViewListActivity",
 				ChannelTab.this);
@@ -339,7 +338,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 		tab_bac3 = (RelativeLayout) findViewById(R.id.tab_bac_video);
 
 		moreIntent = new Intent(this, More_List.class);
-		moreIntent.setFlags(16777216);
+		moreIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		Bundle moreundle = new Bundle();
 		moreundle.putSerializable("SystemSettingActivity",
 				ChannelTab.this);
@@ -371,8 +370,8 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.channel_tab);
 		// With a data directory such as /data/data/<pkg>/files, this yields
 		// /data/data/<pkg>/.dbwNewsCache. It must be set before the directory creation and cache
@@ -416,8 +415,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 		// 获取当前应用的包信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -552,7 +550,7 @@ public class ChannelTab extends UserCustomBaseActivity implements Serializable {
 				getMenu().dismiss();
 			} else {
 				getMenu().showAtLocation((View) findViewById(R.id.ll_main),
-						80, 0, 0);
+						Gravity.BOTTOM, 0, 0);
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import dbw.jixi.newsclient.view.PageView;
  */
 public class GuideActivity extends Activity{
 
-	private	String me = "";
+	private	String from = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +25,8 @@ public class GuideActivity extends Activity{
 		setContentView(R.layout.guide);
 		
 		Intent intent = getIntent();
-		// Missing "ly" leaves me null, and the equals calls below then throw.
-		me = intent.getStringExtra("ly") ;
+		// Without "ly", from is null and the equals calls below then throw.
+		from = intent.getStringExtra("ly") ;
 		PageView pv = (PageView) findViewById(R.id.guide_list_body);
 		View v1 = View.inflate(this, R.layout.guid_item, null) ;
 		pv.addView(v1);
@@ -41,9 +41,9 @@ public class GuideActivity extends Activity{
     		public void onClick(View view) {	
     			// Only the last page is clickable. From "main" it records the guide as seen and
     			// continues to ChannelTab; from "more" it just closes.
-    			if(me.equals("more")){
+    			if(from.equals("more")){
             		finish();        			
-    			}else if(me.equals("main")){
+    			}else if(from.equals("main")){
     				More_GetParam.setGuide(1,new XmlRead(BaseConfig.more_set_xml));
                     Intent intent = new Intent(); 
                     intent.setClass(GuideActivity.this, ChannelTab.class); 
@@ -60,7 +60,7 @@ public class GuideActivity extends Activity{
 		case KeyEvent.KEYCODE_BACK:
 			// Back from the first-launch guide returns to MainActivity, while from "more" it only
 			// closes the guide.
-			if(me.equals("main")){
+			if(from.equals("main")){
 				Intent resultIntent = new Intent(this, MainActivity.class ); 
 				startActivity(resultIntent);
 			}

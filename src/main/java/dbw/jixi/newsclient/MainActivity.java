@@ -47,7 +47,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class MainActivity extends Activity {
 	//定义启动页面的组件
 	private RelativeLayout rl;//封面背景视图
-	private ImageView img1;//“进入”按钮
+	private ImageView enterButton;//“进入”按钮
 	private Context mContext;
 	private VideoService videoService = new VideoServiceImpl();
 	private int setFlag=-1;
@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 		}
 		//---定位启动页面的组件
 		rl = (RelativeLayout) findViewById(R.id.start_imageView1);
-		img1 = (ImageView) findViewById(R.id.imageView1);
+		enterButton = (ImageView) findViewById(R.id.imageView1);
 
 		//建立文字新闻XML文件夹
 		fileutil.MakeDic(BaseConfig.xmlDic);
@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 		// the user taps to continue.
 		if (More_GetParam.ifinit!=0) {
 
-			img1.setOnClickListener(new View.OnClickListener() {
+			enterButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
