@@ -193,19 +193,18 @@ public class More_List extends Activity
 
 		});
 		
-		int i=0;
-		for (i = 0; i < 4; i++) {
+		for (int i = 0; i < 4; i++) {
 			// The tag holds the index so one listener can tell which size was chosen; it is read
 			// back with toString because the tag is stored boxed.
 			zt_arr[i].setTag(i);
 			zt_arr[i].setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					int ii=Integer.valueOf(v.getTag().toString());
+					int sizeIndex=Integer.valueOf(v.getTag().toString());
 					for (int i = 0; i < 4; i++) {
 						zt_arr_ck[i].setVisibility(View.INVISIBLE);
 					}
-					zt_arr_ck[ii].setVisibility(View.VISIBLE);
-					More_GetParam.setFont_size(ii,xr);
+					zt_arr_ck[sizeIndex].setVisibility(View.VISIBLE);
+					More_GetParam.setFont_size(sizeIndex,xr);
 					dia1.dismiss();	
 				}
 			});
@@ -303,7 +302,7 @@ public class More_List extends Activity
 		
 		this.jcgx_pb = (ProgressBar) findViewById(R.id.download_progressBar2);
 		
-		this.jcgx_pb.setVisibility(4);
+		this.jcgx_pb.setVisibility(View.INVISIBLE);
 
 		update_view.setOnClickListener(new OnClickListener() {
 			
@@ -361,7 +360,7 @@ public class More_List extends Activity
         };
         // Without auto-login the stored login settings are cleared, so a saved name is not kept
         // past this screen.
-        SharedPreferences settings = getSharedPreferences(SETTING_Infos, 0);
+        SharedPreferences settings = getSharedPreferences(SETTING_Infos, MODE_PRIVATE);
         name = settings.getString(User, "");
         flag = settings.getBoolean(auto,false);
         if(flag){//若登录
@@ -542,9 +541,9 @@ public void InitCache() {
 			}
 		}
 	}
-	private void sendMsg(int flag) {
+	private void sendMsg(int what) {
 		Message msg = new Message();
-		msg.what = flag;
+		msg.what = what;
 		zyb_handler.sendMessage(msg);
 	}
 	
@@ -560,19 +559,19 @@ public void InitCache() {
 				// bundle, 0 download started, 1 progress, 2 download finished.
 				case -2:
 					Toast.makeText(More_List.this,jcgx_error1, Toast.LENGTH_LONG).show();
-					jcgx_pb.setVisibility(4);
+					jcgx_pb.setVisibility(View.INVISIBLE);
 					break;
 				case -1:
 					Bundle b = msg.getData();
 					String error = b.getString("error");
 					Toast.makeText(More_List.this,error, Toast.LENGTH_LONG).show();
-					jcgx_pb.setVisibility(4);
+					jcgx_pb.setVisibility(View.INVISIBLE);
 					break;
 				case 0:
 					// The max is set from the content length before the first progress value, so
 					// for a 2048-byte file each 1024-byte read moves the bar by half.
 					jcgx_pb.setMax(jcgx_fileSize);
-					jcgx_pb.setVisibility(0);				
+					jcgx_pb.setVisibility(View.VISIBLE);				
 					jcgx_pb.setProgress(jcgx_downLoadFileSize);
 					break;
 				case 1:				
@@ -587,7 +586,7 @@ public void InitCache() {
 					if (fl.exists() && !isSignedLikeThisApp(fl)) {
 						fl.delete();
 						update_view.setClickable(true);
-						jcgx_pb.setVisibility(4);
+						jcgx_pb.setVisibility(View.INVISIBLE);
 					} else if (fl.exists()) {
 						Intent intent = new Intent();
 						// NEW_TASK lets the system installer start as its own task; the tab host
@@ -636,8 +635,7 @@ public void InitCache() {
 	private String getVersionName() throws Exception {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	private void startService() {
 		Intent i = new Intent(this, TService.class);

@@ -27,7 +27,7 @@ public class LoginActivity extends Activity {
 	private CheckBox zidong_btn;
 	private Button login_btn;
 	private ImageView user_back;
-	private UserService picser = new UserServiceImpl();
+	private UserService userService = new UserServiceImpl();
 
 	private View.OnClickListener loginListener = new View.OnClickListener() {
 
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
 	private UserUtil getWebService(String path) {
 		UserUtil entityXml = new UserUtil();
 		try {
-			entityXml = picser.getWebServicePullXmlStringUserUtil(picser.executeHttpPost(path, new String[] {}));
+			entityXml = userService.getWebServicePullXmlStringUserUtil(userService.executeHttpPost(path, new String[] {}));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,7 +100,7 @@ public class LoginActivity extends Activity {
 	private void saveUser(String userName, UserUtil user) {
 		WriteFile("/userInfo_Name.txt", user.getNickname());
 		WriteFile("/userInfo_ID.txt", String.valueOf(user.getId()));
-		getSharedPreferences(UserMainActivity.SETTING_Infos, 0).edit().putString("name", userName)
+		getSharedPreferences(UserMainActivity.SETTING_Infos, MODE_PRIVATE).edit().putString("name", userName)
 				.putBoolean(UserMainActivity.isAuto, zidong_btn.isChecked()).commit();
 		getParent().setResult(RESULT_OK, new Intent().putExtra("uName", userName));
 		getParent().finish();

@@ -19,13 +19,13 @@ public class UserInfoActivity extends Activity {
 	private TextView info_edi;
 	private String userName;
 	private String userInfo_Name = "/userInfo_Name.txt";
-	private UserService picser = new UserServiceImpl();
+	private UserService userService = new UserServiceImpl();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info);
-		userName = getSharedPreferences(UserMainActivity.SETTING_Infos, 0).getString("name", "");
+		userName = getSharedPreferences(UserMainActivity.SETTING_Infos, MODE_PRIVATE).getString("name", "");
 		((TextView) findViewById(R.id.info_user)).setText(getIntent().getStringExtra("Info"));
 		info_edi = (TextView) findViewById(R.id.info_edi);
 		info_edi.setText(fileutil.ReadFile(userInfo_Name));
@@ -48,7 +48,7 @@ public class UserInfoActivity extends Activity {
 		findViewById(R.id.zhuxiao).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 注销: 清除保存的登录信息
-				getSharedPreferences(UserMainActivity.SETTING_Infos, 0).edit().clear().commit();
+				getSharedPreferences(UserMainActivity.SETTING_Infos, MODE_PRIVATE).edit().clear().commit();
 				LoginActivity.WriteFile(userInfo_Name, "");
 				LoginActivity.WriteFile("/userInfo_ID.txt", "");
 				finish();
@@ -106,7 +106,7 @@ public class UserInfoActivity extends Activity {
 	private UserZhuCeUtil getWebService(String path) {
 		UserZhuCeUtil entityXml = new UserZhuCeUtil();
 		try {
-			entityXml = picser.getWebServicePullXmlPassUtil(picser.executeHttpPost(path, new String[] {}));
+			entityXml = userService.getWebServicePullXmlPassUtil(userService.executeHttpPost(path, new String[] {}));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

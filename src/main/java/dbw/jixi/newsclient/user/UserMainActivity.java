@@ -76,8 +76,8 @@ public class UserMainActivity extends ActivityGroup {
 			Rect frame = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			int state_heght = frame.top;
-			int i = lay.getBottom() + state_heght;
-			int i1 = getWindowManager().getDefaultDisplay().getWidth() / 8;
+			int headerBottom = lay.getBottom() + state_heght;
+			int eighthWidth = getWindowManager().getDefaultDisplay().getWidth() / 8;
 
 		}
 	};

@@ -61,11 +61,8 @@ public class UserServiceImpl implements UserService {
 			in.close();
 
 			// 还原转义的尖括号，并把双引号换成单引号
-			String str = sb.toString().replace("&lt;", "<").replace("&gt;", ">")
+			return sb.toString().replace("&lt;", "<").replace("&gt;", ">")
 					.replace("\"", "'");
-
-
-			return str;
 		} finally {
 			// 关闭连接, 读取出错时也一样
 			httpClient.getConnectionManager().shutdown();

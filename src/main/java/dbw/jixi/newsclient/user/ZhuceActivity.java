@@ -31,12 +31,12 @@ public class ZhuceActivity extends Activity implements
 	private CheckBox agree_btn;
 	private ImageView zhuce_agree;
 	private RelativeLayout zhuce_lay;
-	private UserService picser = new UserServiceImpl();
+	private UserService userService = new UserServiceImpl();
 
 	private ImageView zhuce_back;
 	private String android_id;
 	private TextView tx;
-	private UserZhuCeUtil list;
+	private UserZhuCeUtil result;
 	Drawable mIconSearchDefault;
 	Drawable mIconSearchClear;
 	int flag;
@@ -156,12 +156,12 @@ public class ZhuceActivity extends Activity implements
 					// 密码放在请求体里, 不放进地址
 					String[] canshu = { "password_" + password };
 
-					list = new UserZhuCeUtil();
+					result = new UserZhuCeUtil();
 
-					list = getWebService(path, canshu);
+					result = getWebService(path, canshu);
 
-					flag = list.getId();
-					Log.d("aa", String.valueOf(list.getPicUrl()));
+					flag = result.getId();
+					Log.d("aa", String.valueOf(result.getPicUrl()));
 					if (flag > 0) {
 
 						UserMainActivity.bundle.putString("userLLL",
@@ -203,21 +203,19 @@ public class ZhuceActivity extends Activity implements
 	}
 
 	String getPath(String id, String user, String name) {
-		String path = new StringBuilder(String.valueOf(BaseConfig.serverUrl))
+		return new StringBuilder(String.valueOf(BaseConfig.serverUrl))
 				.append(BaseConfig.user_zhuce).append("/").append(Uri.encode(id))
 				.append("/").append(Uri.encode(user))
 				.append("/").append(Uri.encode(name))
 				.append(BaseConfig.ApplicationsID).toString();
-
-		return path;
 	}
 
 	private UserZhuCeUtil getWebService(String path, String[] canshu) {
 		UserZhuCeUtil entityXmls = new UserZhuCeUtil();
 		try {
-			String keyResult = (String) picser.executeHttpPost(path, canshu);
+			String keyResult = userService.executeHttpPost(path, canshu);
 
-			entityXmls = picser.getWebServicePullXmlZhuCeUtil(keyResult);
+			entityXmls = userService.getWebServicePullXmlZhuCeUtil(keyResult);
 		} catch (Exception e) {
 
 			e.printStackTrace();
