@@ -76,7 +76,7 @@ public class NewsListAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The branch is chosen from this item's type and the nopic setting, not from
 		// getItemViewType. That is why a recycled view is checked through its tag below.
-		NewInfo ni = (NewInfo)list.get(position);
+		NewInfo ni = list.get(position);
 		ViewHolder holder;
 		//根据类型获取不同布局
 

@@ -770,9 +770,8 @@ public class News_Detail extends Activity {
 	}
 
 	private void asyncImageLoad(ImageView imageView, String path) {
-		final ImageView asyncImageView = (ImageView) imageView;
 		final AsyncImageTask asyncImageTask = new AsyncImageTask(
-				asyncImageView);
+				imageView);
 		asyncImageTask.execute(path);
 	}
 	

@@ -375,7 +375,6 @@ public class News_ListGroup extends ActivityGroup {
 	private View BuidView(final int id) {
 		View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.news_list_body, null);
 		v.setTag(id);
-		final int cii=id;
 		ChannelInfo cl=head_list.get(id);
 		cl.pageIndex=1;
 		final int cid=cl.id;
@@ -403,9 +402,9 @@ public class News_ListGroup extends ActivityGroup {
 			@Override
 			public void onRefresh() {
 				// Pull-to-refresh always restarts from page 1.
-				head_list.get(cii).pageIndex=1;
+				head_list.get(id).pageIndex=1;
 				ifscr=false;
-				BuidRefreshList(cii);
+				BuidRefreshList(id);
 			}
 		});
 
@@ -436,7 +435,7 @@ public class News_ListGroup extends ActivityGroup {
 			@Override
 			public void onScrollStateChanged(AbsListView v, int s) {	
 				if(pv.getFooterViewsCount()!=0){
-					ChannelInfo cl=head_list.get(cii);
+					ChannelInfo cl=head_list.get(id);
 					NewsListAdapter ap=map.get(new StringBuilder(String.valueOf(cl.id)).toString());
 					int totalNum=ap.getCount();
 					int lastItem=pv.lastItem;
@@ -449,7 +448,7 @@ public class News_ListGroup extends ActivityGroup {
 						// footer goes.
 						if(totalNum>=pageSize*(cl.pageIndex-1)){		
 						ifscr=false;
-						BuidRefreshList(cii);					
+						BuidRefreshList(id);					
 						}
 						else if(pv.getFooterViewsCount()>0){
 							pv.removeFooterView(pv.getFooterView());
@@ -458,8 +457,8 @@ public class News_ListGroup extends ActivityGroup {
 				}
 			}			
 		});
-        // The adapter keeps body_list itself, which is shared and cleared by later builds; items
-        // seem to be copied into it, as ClearItem and AddItem are used on refresh.
+        // The adapter copies body_list, which is shared and cleared by later builds; a refresh
+        // then replaces or extends its rows through ClearItem and AddItem.
         NewsListAdapter na=new NewsListAdapter(getApplicationContext(), body_list,body_width);
         map.put(new StringBuilder(String.valueOf(cid)).toString(), na);
 		pv.setAdapter(na);	
@@ -649,7 +648,6 @@ public class News_ListGroup extends ActivityGroup {
 			@Override
 			public void SetCurrentView(int index) {
 				if(index!=-1&&index!=-2){
-				final int ii=index;
 				ChannelInfo ci=head_list.get(index);
 				// A channel is auto-refreshed on its first visit, or when its adapter holds fewer
 				// than 3 items. The 200 ms delay lets the layout settle before child 1 is read.
@@ -666,29 +664,29 @@ public class News_ListGroup extends ActivityGroup {
 	            };
 	            handler.postDelayed(runnable, 200); 
 				}
-				if(ii!=current_channel){
+				if(index!=current_channel){
 					  
 						TextView tx1=(TextView) head_txts.getChildAt(current_channel).findViewById(R.id.list_head_txt);
 						tx1.setBackgroundDrawable(null);
 						tx1.setTextColor(rss.getColor(head_list_txt_color[0]));						
-						View v2=head_txts.getChildAt(ii);
+						View v2=head_txts.getChildAt(index);
 						TextView tx2=(TextView) v2.findViewById(R.id.list_head_txt);
 						tx2.setBackgroundResource(head_list_txt_background_img[1]);
 						tx2.setTextColor(rss.getColor(head_list_txt_color[1]));
 						int x=head_scroll.getScrollX();
-						// Assumes every head item has the same width, so item ii starts at
-						// width*ii. The strip scrolls left to show one item before the target, or
+						// Assumes every head item has the same width, so item index starts at
+						// width*index. The strip scrolls left to show one item before the target, or
 						// right by two items when the target is near the right edge.
-						int length=v2.getWidth()*ii;
+						int length=v2.getWidth()*index;
 						if(length<x){
-							head_scroll.scrollTo((ii==0?0:ii-1)*v2.getWidth(),0);
+							head_scroll.scrollTo((index==0?0:index-1)*v2.getWidth(),0);
 						}	
 						else{
 							if(head_txts_width+x<length+v2.getWidth()*2){
 								head_scroll.scrollTo(x+v2.getWidth()*2,0);
 							}
 						}
-						current_channel=ii;
+						current_channel=index;
 					}		
 				}					
 			}
