@@ -53,9 +53,9 @@ public class Comment_AddActivity extends Activity {
 	private Intent intent;
 	private TextView tvCount;
 	public String jd = "";
-	private boolean bflag = false;
-	private boolean bflag1 = false;
-	private boolean bflag2 = false;
+	private boolean isVideo = false;
+	private boolean returnText = false;
+	private boolean postRefused = false;
 	private VideoService vs = new VideoServiceImpl();
 	private TextView tn;
 	private LinearLayout denglu;
@@ -111,13 +111,13 @@ public class Comment_AddActivity extends Activity {
 		// Comment 参数各段以 ;_; 分隔
 		try {
 			if ("456".equals(intent.getExtras().getString("Comment").split(";_;")[2])) {
-				bflag1 = true;
+				returnText = true;
 			}
 		} catch (Exception e) {
 		}
 		try {
 			if ("456".equals(intent.getExtras().getString("Comment").split(";_;")[3])) {
-				bflag1 = true;
+				returnText = true;
 			}
 		} catch (Exception e) {
 
@@ -126,7 +126,7 @@ public class Comment_AddActivity extends Activity {
 		// three fields also throws at the next line.
 		if ("1".equals(intent.getExtras().getString("Comment").split(";_;")[0])) {
 
-			bflag = true;
+			isVideo = true;
 			jd = intent.getExtras().getString("Comment").split(";_;")[2];
 		}
 
@@ -221,16 +221,16 @@ public class Comment_AddActivity extends Activity {
 
 	/**
 	 * Sets the result returned to the caller. The draft text is included only when requested and
-	 * the last send did not fail with -1 or 0 (bflag2).
+	 * the last send did not fail with -1 or 0 (postRefused).
 	 */
 	public void videoFinish() throws Exception {
 		Intent _Intent = new Intent();
 		Bundle _Bundle = new Bundle();
-		if (bflag) {
+		if (isVideo) {
 			_Bundle.putString("spjdu", String.valueOf(jd));
 		}
-		if (bflag1) {
-			if (!bflag2) {
+		if (returnText) {
+			if (!postRefused) {
 				_Bundle.putString("qwe", et_plkuang.getText().toString());
 			}
 
@@ -321,7 +321,7 @@ public class Comment_AddActivity extends Activity {
 
 										Toast.makeText(Comment_AddActivity.this, "发布成功 ", 2000).show();
 										try {
-											bflag2 = false;
+											postRefused = false;
 											videoFinish();
 										} catch (Exception e) {
 										}
@@ -329,13 +329,13 @@ public class Comment_AddActivity extends Activity {
 									} else if ("\n-1\n".equals(strResult)) {
 
 										Toast.makeText(Comment_AddActivity.this, "10秒内不能再次提交评论 ", 2000).show();
-										bflag2 = true;
+										postRefused = true;
 										videoFinish();
 
 									} else if ("\n0\n".equals(strResult)) {
 
 										Toast.makeText(Comment_AddActivity.this, "用户登录失败 ", 2000).show();
-										bflag2 = true;
+										postRefused = true;
 										videoFinish();
 
 									}
@@ -407,8 +407,7 @@ public class Comment_AddActivity extends Activity {
 									dialog.cancel();
 								}
 							});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 		}
 		return dialog;
 	}

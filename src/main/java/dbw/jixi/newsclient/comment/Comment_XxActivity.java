@@ -71,7 +71,7 @@ public class Comment_XxActivity extends ActivityGroup {
     private String plNewsId;
     
     public String jd="";//视频评论返回数据
-    private boolean bflag=false;
+    private boolean isVideo=false;
     
     private String[] plUrl = {"/getDiscussList/", ""};
     
@@ -84,7 +84,7 @@ public class Comment_XxActivity extends ActivityGroup {
       head_list_length = head_list.size();
       for (int i = 0; i < head_list_length; i++) {
         final ChannelInfo ci = head_list.get(i);
-        View v = (View) head_txts.getChildAt(i);
+        View v = head_txts.getChildAt(i);
         if (v == null) {
           v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_head_item, null);
           v.setTag(i);
@@ -316,7 +316,6 @@ public class Comment_XxActivity extends ActivityGroup {
     private View BuidView(final int id) {
       final View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.comment_pllistview, null);
       v.setTag(id);
-      int cii = id;
       ChannelInfo cl = head_list.get(id);
       // This is set to 1 only for the duration of the build. The isRefresh check below reads it
       // before it is overwritten with 2.
@@ -336,10 +335,10 @@ public class Comment_XxActivity extends ActivityGroup {
       }
       pv.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
         public void onRefresh() {
-          ChannelInfo cc = head_list.get(cii);
+          ChannelInfo cc = head_list.get(id);
           cc.pageIndex = 1;
           ifscr = false;
-          BuidRefreshList(cii);
+          BuidRefreshList(id);
         }
       });
       pv.addFooterView(BuidFooter());
@@ -351,7 +350,7 @@ public class Comment_XxActivity extends ActivityGroup {
         public void onScrollStateChanged(AbsListView v, int s) {
           // 如果滚动到最后一行
           if (pv.getFooterViewsCount() != 0) {
-            ChannelInfo cl = head_list.get(cii);
+            ChannelInfo cl = head_list.get(id);
             Comment_adapter ap = map.get(cl.id + "");
             int totalNum = ap.getCount();
             int lastItem = pv.lastItem;
@@ -362,7 +361,7 @@ public class Comment_XxActivity extends ActivityGroup {
             if (ifscr && s == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && pv.lastItem >= totalNum) {
               if (totalNum >= More_GetParam.pageSize * (cl.pageIndex - 1)) {
                 ifscr = false;
-                BuidRefreshList(cii);
+                BuidRefreshList(id);
               } else if (pv.getFooterViewsCount() > 0) {
                 pv.removeFooterView(pv.getFooterView());
               }
@@ -464,7 +463,7 @@ public class Comment_XxActivity extends ActivityGroup {
       plNewsId=intentpl.getExtras().getString("Comment").split(";_;")[1];
       if ("1".equals(intentpl.getExtras().getString("Comment").split(";_;")[0]))
       {
-    	  bflag=true;
+    	  isVideo=true;
     	  jd=intentpl.getExtras().getString("Comment").split(";_;")[2];//视频JD
       }
       LinearLayout llback=(LinearLayout) findViewById(R.id.imageViewBack1101);
@@ -473,8 +472,8 @@ public class Comment_XxActivity extends ActivityGroup {
 	  ImageButton llback1=(ImageButton) findViewById(R.id.imageViewBack);
 	  llback1.setOnClickListener(new BtnBack());
       
-      EditText edLinearLayoutDiscussCount=(EditText) findViewById(R.id.editTextComment);
-      edLinearLayoutDiscussCount.setOnClickListener(new EtComment());
+      EditText etCommentBox=(EditText) findViewById(R.id.editTextComment);
+      etCommentBox.setOnClickListener(new EtComment());
       // On the first run the column xml is copied from assets, because InitHead reads it from a
       // file.
       if (!fileutil.IsExitXml(BaseConfig.comment_list_head_txts_xml)) {
@@ -542,7 +541,6 @@ public class Comment_XxActivity extends ActivityGroup {
         
         public void SetCurrentView(final int index) {
           if (index != -1 && index != -2) {
-            int ii = index;
             ChannelInfo ci = head_list.get(index);
             // A column is refreshed automatically the first time it is shown, or when its adapter
             // holds fewer than 3 rows. The 200 ms delay lets the new page settle in as child 1
@@ -561,22 +559,22 @@ public class Comment_XxActivity extends ActivityGroup {
               handler.postDelayed(runnable, 200);
             }
             
-            if (ii != current_channel) {
+            if (index != current_channel) {
               TextView tx1 = (TextView) head_txts.getChildAt(current_channel).findViewById(R.id.list_head_txt);
               tx1.setBackgroundDrawable(null);
               tx1.setTextColor(rss.getColor(head_list_txt_color[0]));
-              View v2 = head_txts.getChildAt(ii);
+              View v2 = head_txts.getChildAt(index);
               TextView tx2 = (TextView) v2.findViewById(R.id.list_head_txt);
               tx2.setBackgroundResource(head_list_txt_background_img[1]);
               tx2.setTextColor(rss.getColor(head_list_txt_color[1]));
               
               int x = head_scroll.getScrollX();
-              int length = v2.getWidth() * ii;
+              int length = v2.getWidth() * index;
               if (length < x)
-                head_scroll.scrollTo((ii == 0 ? 0 : ii - 1) * v2.getWidth(), 0);
+                head_scroll.scrollTo((index == 0 ? 0 : index - 1) * v2.getWidth(), 0);
               else if (head_txts_width + x < v2.getWidth() * 2 + length)
                 head_scroll.scrollTo(v2.getWidth() * 2 + x, 0);
-              current_channel = ii;
+              current_channel = index;
             }
           }
         }
@@ -658,7 +656,7 @@ public class Comment_XxActivity extends ActivityGroup {
 	    Intent intent = new Intent();
 	    Bundle bundle = new Bundle();
 	    
-	    if (bflag) bundle.putString("spjdu",String.valueOf(jd));
+	    if (isVideo) bundle.putString("spjdu",String.valueOf(jd));
 
 	    intent.putExtras(bundle);
 	    setResult(RESULT_OK, intent);
