@@ -329,9 +329,9 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 			@Override
 			public void onClick(View v) {
 				// Comment payload format: "0;_;" followed by the set id, for example "0;_;42".
-				String Date = "0" + ";_;"+ PicNewId;
+				String comment = "0" + ";_;"+ PicNewId;
 				Intent intent = new Intent(PicImageActivity.this,Comment_AddActivity.class);
-				intent.putExtra("Comment", Date);
+				intent.putExtra("Comment", comment);
 				startActivityForResult(intent, 10);
 			}
 		});
@@ -371,7 +371,7 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 		//点击图片切换pic_lay1、pic_lay2的显示与隐藏
 		pic_gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				if(pic_lay1.getVisibility() == View.INVISIBLE){
 					pic_lay1.setVisibility(View.VISIBLE);
 					pic_lay2.setVisibility(View.VISIBLE);
@@ -394,8 +394,7 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 	 * Builds a page URL as server + detail path + "/" + set id + "/" + page, for example .../42/2.
 	 */
 	String getPath(int index){
-		String path = BaseConfig.serverUrl+BaseConfig.pictures_DetailUrl+"/"+PicNewId+"/"+index;
-		return path;
+		return BaseConfig.serverUrl+BaseConfig.pictures_DetailUrl+"/"+PicNewId+"/"+index;
 	}
 	
 	
@@ -559,9 +558,9 @@ public class PicImageActivity extends Activity implements View.OnTouchListener{
 		public void onClick(View v) {
 			try {
 				if(vs.isNetworkConnected(PicImageActivity.this)){
-					String Date = "0" + ";_;"+ PicNewId;
+					String comment = "0" + ";_;"+ PicNewId;
 					Intent intent = new Intent(PicImageActivity.this,Comment_XxActivity.class);
-					intent.putExtra("Comment", Date);
+					intent.putExtra("Comment", comment);
 					startActivityForResult(intent, 10);
 				}else{
 					// 2000 is passed where a Toast duration constant is expected.

@@ -60,8 +60,8 @@ public class PicImageGalleryAdapter extends BaseAdapter {
 		this.context = (PicImageActivity) context;
 	}
 
-	public void addImage(PicImageUtil imageUrl) {
-		photoList.add(imageUrl);
+	public void addImage(PicImageUtil photo) {
+		photoList.add(photo);
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 public class PicInstall {
 
 	//夜间模式
-	public void Install(Context context,boolean info,LinearLayout pic_lay){
-		// When info is true the background is black; otherwise it is white.
-		if(info)
+	public void Install(Context context,boolean night,LinearLayout pic_lay){
+		// When night is true the background is black; otherwise it is white.
+		if(night)
 			pic_lay.setBackgroundColor(Color.BLACK);
 		else
 			pic_lay.setBackgroundColor(Color.WHITE);

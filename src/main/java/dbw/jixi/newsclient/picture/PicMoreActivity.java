@@ -112,21 +112,20 @@ public class PicMoreActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK; only back is consumed, other keys keep their default.
-		if (keyCode == 4) {
+		// Only back is consumed, other keys keep their default.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
-		return keyCode == 4 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
 	 * Throws if the launching intent has no extras.
 	 */
 	public String getPath() {// 获得主界面地址
-		String path = BaseConfig.serverUrl+ BaseConfig.pictures_RelateUrl + "/"
+		return BaseConfig.serverUrl+ BaseConfig.pictures_RelateUrl + "/"
 				+ intent.getExtras().getString("picId")
 				+ BaseConfig.ApplicationsID;
-		return path;
 	}
 
 	/**

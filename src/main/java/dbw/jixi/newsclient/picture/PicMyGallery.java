@@ -59,11 +59,11 @@ public class PicMyGallery extends Gallery {
 				if (view instanceof PicMyImageView) {
 					imageView = (PicMyImageView) view;
 					// 第一个手指按下事件
-					if (event.getAction() == 0) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						baseValue = 0;
 						originalScale = imageView.getScale();
 						// 双指移动时缩放
-					} else if (event.getAction() == 2) {
+					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						if (event.getPointerCount() == 2) {
 							float x = event.getX(0) - event.getX(1);
 							float y = event.getY(0) - event.getY(1);
@@ -118,8 +118,7 @@ public class PicMyGallery extends Gallery {
 				if ((int) width <= PicImageActivity.screenWidth && (int) height <= PicImageActivity.screenHeight) {
 					super.onScroll(e1, e2, distanceX, distanceY);
 				} else {
-					// v[2] is the matrix x translation, that is, the image's left edge.
-					float left = v[2];
+					float left = v[Matrix.MTRANS_X];
 					float right = left + width;
 					Rect r = new Rect();
 					imageView.getGlobalVisibleRect(r);
@@ -201,8 +200,8 @@ public class PicMyGallery extends Gallery {
 
 
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX,
-			float distanceY) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		try {
 			//get adapter
 			PicImageGalleryAdapter ia = (PicImageGalleryAdapter) getAdapter();

@@ -270,7 +270,6 @@ public class Picture_ListGroup extends ActivityGroup {
 
 			@Override
 			public void End(String result) {
-				String b = result;
 				ChannelInfo cl = head_list.get(id);
 				View v = news_list_body.getChildAt(1);
 				PicPullToRefreshGridView pv = (PicPullToRefreshGridView) v
@@ -284,7 +283,7 @@ public class Picture_ListGroup extends ActivityGroup {
 
 				// Success path: new items are in _body_list, while body_list only holds items
 				// loaded from the cache when the page was built.
-				if (!b.equals("") && !b.equals("er")) {
+				if (!result.equals("") && !result.equals("er")) {
 					PicMainAdapter ap = map.get(cl.id + "");
 					if (cl.pageIndex == 1) {
 						if (pv.getFooterView().getVisibility() == View.GONE) {
@@ -527,7 +526,7 @@ public class Picture_ListGroup extends ActivityGroup {
 		});
 		pv.setOnScrollListener(new OnScrollListener() {
 
-			public void onScroll(AbsListView v, int i, int k, int m) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 
 			public void onScrollStateChanged(AbsListView v, int s) {
