@@ -122,13 +122,13 @@ public class VideoPlayActivity extends VideoParentsActivity{
 				case 1:
 					// Message 1 starts the detail fetch when the network is reachable, otherwise only
 					// the error page is shown. Message 2 comes when the fetch ends; it builds the
-					// video and shows the video area. 0 and 8 are View.VISIBLE and View.GONE.
+					// video and shows the video area.
 					if (connectionserver.isNetworkAvailable(getApplicationContext())) {
 						addInternetOnCreate();
 					} else {
-						vl.setVisibility(8);
-						loading_view.setVisibility(8);
-						eorry_view.setVisibility(0);
+						vl.setVisibility(View.GONE);
+						loading_view.setVisibility(View.GONE);
+						eorry_view.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 2:
@@ -137,18 +137,18 @@ public class VideoPlayActivity extends VideoParentsActivity{
 					// "videoNewId" must be present.
 					id = intent.getExtras().getString("videoNewId");
 					small(listVideoDetailEntity);
-					vl.setVisibility(0);
-					loading_view.setVisibility(8);
-					eorry_view.setVisibility(8);
+					vl.setVisibility(View.VISIBLE);
+					loading_view.setVisibility(View.GONE);
+					eorry_view.setVisibility(View.GONE);
 					break;
 				default:
 					
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				vl.setVisibility(8);
-				loading_view.setVisibility(8);
-				eorry_view.setVisibility(0);
+				vl.setVisibility(View.GONE);
+				loading_view.setVisibility(View.GONE);
+				eorry_view.setVisibility(View.VISIBLE);
 			}
 			super.handleMessage(msg);
 		}

@@ -164,9 +164,9 @@ public class Video_ListGroup extends ActivityGroup {
             int len = body_listFile.size();
             for (int j = 0; j < body_listFile.size(); j++) {
 
-                String emptyViews = fileNames[i];
-                String newsFiles = MD5.strToMd5(body_listFile.get(j).getGuidImg());
-                if (emptyViews.equals(newsFiles)) {
+                String fileName = fileNames[i];
+                String md5Name = MD5.strToMd5(body_listFile.get(j).getGuidImg());
+                if (fileName.equals(md5Name)) {
                     petch = true;
                     break;
                 }
@@ -498,11 +498,11 @@ public class Video_ListGroup extends ActivityGroup {
             }
 
             public void XmlStartTag(XmlPullParser pullParser) {
-                boolean equals = "videoNews".equals(pullParser.getName());
+                boolean isVideoNews = "videoNews".equals(pullParser.getName());
                 // A malformed videoNews entry, such as a non-numeric count, is skipped by the
                 // catch and does not stop the parse.
                 try {
-                    if (equals) {
+                    if (isVideoNews) {
                         VideoHomeEntity ni = new VideoHomeEntity();
                         ni.setId(Integer.valueOf(pullParser.getAttributeValue("", "newsID")));
                         ni.setTitle(pullParser.getAttributeValue("", "title"));
@@ -654,7 +654,6 @@ public class Video_ListGroup extends ActivityGroup {
                 {
                     ;
                 } else if (index != -1 && index != -2) {
-                    int ii = index;
                     ChannelInfo ci = head_list.get(index);
                     if (ci.isRefresh == 0
                             || (map.get(ci.id + "").getCount() < 3))// if need refresh begin
@@ -671,12 +670,12 @@ public class Video_ListGroup extends ActivityGroup {
                         };
                         handler.postDelayed(runnable, 200);
                     }// if need refresh end
-                    if (ii != current_channel)
+                    if (index != current_channel)
                     {
                         TextView tx1 = (TextView) head_txts.getChildAt(current_channel).findViewById(R.id.list_head_txt);// before
                         tx1.setBackgroundDrawable(null);
                         tx1.setTextColor(rss.getColor(head_list_txt_color[0]));
-                        View v2 = head_txts.getChildAt(ii);
+                        View v2 = head_txts.getChildAt(index);
                         TextView tx2 = (TextView) v2.findViewById(R.id.list_head_txt);// now
                         tx2.setBackgroundResource(head_list_txt_background_img[1]);
                         tx2.setTextColor(rss.getColor(head_list_txt_color[1]));
@@ -685,7 +684,7 @@ public class Video_ListGroup extends ActivityGroup {
                         // would pass the right edge, advance by two tab widths. This assumes all
                         // tabs share v2's width.
                         int x = head_scroll.getScrollX();
-                        int length = (v2.getWidth() * ii);
+                        int length = (v2.getWidth() * index);
                         if (length < x) {
                             head_scroll.scrollTo(length, 0);
                         } else {
@@ -694,7 +693,7 @@ public class Video_ListGroup extends ActivityGroup {
                                 head_scroll.scrollTo(x + (v2.getWidth() * 2), 0);
                             }
                         }
-                        current_channel = ii;
+                        current_channel = index;
                     }
                 }
             }

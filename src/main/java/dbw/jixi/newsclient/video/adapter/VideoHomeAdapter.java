@@ -165,27 +165,27 @@ public class VideoHomeAdapter extends BaseAdapter {
 	 * Lights the first N star images for a rating string from "1" to "5". Any other value,
 	 * including "0", lights none. A null value throws.
 	 */
-	public void xingXin(String arrays, ViewHolder holder) {
+	public void xingXin(String rating, ViewHolder holder) {
 		holder.imageViewXX1.setImageResource(R.drawable.btn_star1);
 		holder.imageViewXX2.setImageResource(R.drawable.btn_star1);
 		holder.imageViewXX3.setImageResource(R.drawable.btn_star1);
 		holder.imageViewXX4.setImageResource(R.drawable.btn_star1);
 		holder.imageViewXX5.setImageResource(R.drawable.btn_star1);
-		if (arrays.equals("1")) {
+		if (rating.equals("1")) {
 			holder.imageViewXX1.setImageResource(R.drawable.btn_star);
-		} else if (arrays.equals("2")) {
+		} else if (rating.equals("2")) {
 			holder.imageViewXX1.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX2.setImageResource(R.drawable.btn_star);
-		} else if (arrays.equals("3")) {
+		} else if (rating.equals("3")) {
 			holder.imageViewXX1.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX2.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX3.setImageResource(R.drawable.btn_star);
-		} else if (arrays.equals("4")) {
+		} else if (rating.equals("4")) {
 			holder.imageViewXX1.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX2.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX3.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX4.setImageResource(R.drawable.btn_star);
-		} else if (arrays.equals("5")) {
+		} else if (rating.equals("5")) {
 			holder.imageViewXX1.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX2.setImageResource(R.drawable.btn_star);
 			holder.imageViewXX3.setImageResource(R.drawable.btn_star);

@@ -44,10 +44,10 @@ public interface VideoService {
 	/**
 	 * 功能：判断有无网络
 	 * 
-	 * @param addresst
+	 * @param context
 	 * @return 判断结果
 	 */
-	boolean isNetworkConnected(Context addresst) throws Exception;
+	boolean isNetworkConnected(Context context) throws Exception;
 
 	/**
 	 * 功能：得到图片
@@ -61,10 +61,10 @@ public interface VideoService {
 	/**
 	 * 功能：得到设备标识
 	 * 
-	 * @param addresst
+	 * @param context
 	 * @return 设备标识
 	 */
-	String androidIdentityCard(Context addresst) throws Exception;
+	String androidIdentityCard(Context context) throws Exception;
 
 	/**
 	 * 功能：只得到指定标签的字段

@@ -74,8 +74,7 @@ public class VideoServiceImpl implements VideoService {
 	public int selectsunmon(Context context) {
 		loginInfo = context.getSharedPreferences("login", Context.MODE_APPEND);
 		// The default is 1 when nothing has been saved yet.
-		int name = loginInfo.getInt("name", 1);
-		return name;
+		return loginInfo.getInt("name", 1);
 	}
 
 	@Override
@@ -88,8 +87,7 @@ public class VideoServiceImpl implements VideoService {
 	public String selectTestColor(Context context) {
 		loginInfo = context.getSharedPreferences("login", Context.MODE_APPEND);
 		// Both colour getters default to "#ffffff" when nothing has been stored.
-		String textColor = loginInfo.getString("textColor", "#ffffff");
-		return textColor;
+		return loginInfo.getString("textColor", "#ffffff");
 	}
 
 	@Override
@@ -101,8 +99,7 @@ public class VideoServiceImpl implements VideoService {
 	 */
 	public String selecBeijingColor(Context context) {
 		loginInfo = context.getSharedPreferences("login", Context.MODE_APPEND);
-		String beijingColor = loginInfo.getString("beijingColor", "#ffffff");
-		return beijingColor;
+		return loginInfo.getString("beijingColor", "#ffffff");
 	}
 	
 	@Override
@@ -309,9 +306,9 @@ public class VideoServiceImpl implements VideoService {
 	 * @param value
 	 * @return 非空返回true，否则false
 	 */
-	private boolean isEmpty(String value) {
+	private boolean isNotEmpty(String value) {
 		boolean result;
-		// Despite its name, this returns true when the value is usable, meaning it is not null,
+		// This returns true when the value is usable, meaning it is not null,
 		// not empty and not the literal "null".
 		if (value == null || value.equals("") || value.equals("null")) {
 			result = false;
@@ -338,7 +335,7 @@ public class VideoServiceImpl implements VideoService {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
-			if (this.isEmpty(imei)) {
+			if (this.isNotEmpty(imei)) {
 				deviceId.append("imei");
 				deviceId.append(imei);
 				result = deviceId.toString().replace(":", "");
@@ -353,7 +350,7 @@ public class VideoServiceImpl implements VideoService {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String wifiMac = info.getMacAddress();
-			if (this.isEmpty(wifiMac)) {
+			if (this.isNotEmpty(wifiMac)) {
 				deviceId.append("wifi");
 				deviceId.append(wifiMac);
 				result = deviceId.toString().replace(":", "");
@@ -368,7 +365,7 @@ public class VideoServiceImpl implements VideoService {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String sn = tm.getSimSerialNumber();
-			if (this.isEmpty(sn)) {
+			if (this.isNotEmpty(sn)) {
 				deviceId.append("sn");
 				deviceId.append(sn);
 				result = deviceId.toString().replace(":", "");
