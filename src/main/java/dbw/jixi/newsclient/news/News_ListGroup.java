@@ -236,7 +236,7 @@ public class News_ListGroup extends ActivityGroup {
 		// Star runs on a background thread and End on the UI thread; every exception in Star is
 		// swallowed and then the returned string is empty, which End treats like a failed request.
 		// A page rebuilt while the request runs gets a new adapter; End then leaves it as built.
-		final NewsListAdapter ap0=map.get(new StringBuilder(String.valueOf(head_list.get(id).id)).toString());
+		final NewsListAdapter ap0=map.get(String.valueOf(head_list.get(id).id));
 		new GetListViewRefreshDataTask(new AsyncTaskCallBack(){
 			@Override
 			public String Star() {
@@ -254,7 +254,7 @@ public class News_ListGroup extends ActivityGroup {
 							b= sendPostRequest(
 								getApplicationContext(),
 								null,news_BodyListUrl+"/"+cl.id+"/"+cl.pageIndex,	
-								news_list_body_newslist_xml.replace("{0}", new StringBuilder(String.valueOf(cl.id)).toString()));	
+								news_list_body_newslist_xml.replace("{0}", String.valueOf(cl.id)));	
 							if(b.equals("er"))cl.pageIndex=0;
 						}
 						else{
@@ -277,7 +277,7 @@ public class News_ListGroup extends ActivityGroup {
 			@Override
 			public void End(String result) {
 				ChannelInfo cl=head_list.get(id);
-				if(map.get(new StringBuilder(String.valueOf(cl.id)).toString())!=ap0){
+				if(map.get(String.valueOf(cl.id))!=ap0){
 					ifscr=true;
 					return;
 				}
@@ -306,7 +306,7 @@ public class News_ListGroup extends ActivityGroup {
 					}
 				}
 				else{
-					NewsListAdapter ap=map.get(new StringBuilder(String.valueOf(cl.id)).toString());
+					NewsListAdapter ap=map.get(String.valueOf(cl.id));
 					if(cl.pageIndex==1){
 						body_list_pic.clear();
 						SetBodyList(cl.id,"",2);
@@ -381,7 +381,7 @@ public class News_ListGroup extends ActivityGroup {
 		final PullToRefreshListView pv = (PullToRefreshListView)v.findViewById(R.id.pullToRefreshListView1);
 		pv.setLastUpdated("更新于"+cl.time);
 		body_list.clear();
-		if(fileutil.IsExitXml(news_list_body_newslist_xml.replace("{0}", new StringBuilder(String.valueOf(cid)).toString()))){
+		if(fileutil.IsExitXml(news_list_body_newslist_xml.replace("{0}", String.valueOf(cid)))){
 			body_list_pic.clear();
 			SetBodyList(cid,"",1);
 			// Same pruning as after a refresh: pictures not referenced by the cached list are
@@ -417,7 +417,7 @@ public class News_ListGroup extends ActivityGroup {
 				// the click is handled.
 				if(pv.firstItem==0)pv.setSelection(1);
 				ChannelInfo cl=head_list.get(current_channel);
-				NewsListAdapter nla=map.get(new StringBuilder(String.valueOf(cl.id)).toString());			
+				NewsListAdapter nla=map.get(String.valueOf(cl.id));			
 				// The adapter is looked up for current_channel, not the page's own index, since
 				// only the middle page is visible and clickable.
 				NewInfo ni=(NewInfo)nla.getItem(position-pv.getHeaderViewsCount());
@@ -436,7 +436,7 @@ public class News_ListGroup extends ActivityGroup {
 			public void onScrollStateChanged(AbsListView v, int s) {	
 				if(pv.getFooterViewsCount()!=0){
 					ChannelInfo cl=head_list.get(id);
-					NewsListAdapter ap=map.get(new StringBuilder(String.valueOf(cl.id)).toString());
+					NewsListAdapter ap=map.get(String.valueOf(cl.id));
 					int totalNum=ap.getCount();
 					int lastItem=pv.lastItem;
 					// Load more only when scrolling stopped with the last item in view and the
@@ -460,7 +460,7 @@ public class News_ListGroup extends ActivityGroup {
         // The adapter copies body_list, which is shared and cleared by later builds; a refresh
         // then replaces or extends its rows through ClearItem and AddItem.
         NewsListAdapter na=new NewsListAdapter(getApplicationContext(), body_list,body_width);
-        map.put(new StringBuilder(String.valueOf(cid)).toString(), na);
+        map.put(String.valueOf(cid), na);
 		pv.setAdapter(na);	
 		if(cl.isRefresh==1&&cl.pageIndex==1&&na.getCount()<pageSize){
 			if(pv.getFooterViewsCount()>0){
@@ -544,7 +544,7 @@ public class News_ListGroup extends ActivityGroup {
 	}
 	private void SetBodyList(int cid,String content,int number){
 		if(content.equals("")){
-			ReadXml(fileutil.GetFileContent(news_list_body_newslist_xml.replace("{0}", new StringBuilder(String.valueOf(cid)).toString())),BuidXmlCallBack(cid,number));
+			ReadXml(fileutil.GetFileContent(news_list_body_newslist_xml.replace("{0}", String.valueOf(cid))),BuidXmlCallBack(cid,number));
 		}		
 		else ReadXml(content,BuidXmlCallBack(cid,number));
 
@@ -609,7 +609,7 @@ public class News_ListGroup extends ActivityGroup {
 					// (current+1), so map keeps about three entries.
 					if(current_channel+1<head_list_length){
 						ChannelInfo cl=head_list.get(current_channel+1);
-						map.remove(new StringBuilder(String.valueOf(cl.id)).toString());
+						map.remove(String.valueOf(cl.id));
 					}
 					v=BuidView(current_channel-2);
 				}
@@ -627,7 +627,7 @@ public class News_ListGroup extends ActivityGroup {
 					// Same for sliding forward: the adapter of the page at current-1 is dropped.
 					if(current_channel-1>=0){
 						ChannelInfo cl=head_list.get(current_channel-1);
-						map.remove(new StringBuilder(String.valueOf(cl.id)).toString());;
+						map.remove(String.valueOf(cl.id));;
 					}
 					
 					v=BuidView(current_channel+2);
@@ -651,7 +651,7 @@ public class News_ListGroup extends ActivityGroup {
 				ChannelInfo ci=head_list.get(index);
 				// A channel is auto-refreshed on its first visit, or when its adapter holds fewer
 				// than 3 items. The 200 ms delay lets the layout settle before child 1 is read.
-				if(ci.isRefresh==0||map.get(new StringBuilder(String.valueOf(ci.id)).toString()).getCount()<3){
+				if(ci.isRefresh==0||map.get(String.valueOf(ci.id)).getCount()<3){
 					ci.isRefresh=1;
 					final Handler handler = new Handler();
 					final Runnable runnable=new Runnable(){
