@@ -30,7 +30,7 @@ import java.util.List;
 
 public class NewsListAdapter extends BaseAdapter{
 	private List<NewInfo> list = new ArrayList<NewInfo>();
-	public Boolean bruss = true;
+	public Boolean loadImages = true;
 	private Context context;
 	private int width;
 	
@@ -107,9 +107,9 @@ public class NewsListAdapter extends BaseAdapter{
 				if (!ni.guidImg.equals("")){
 					holder.fl.setVisibility(View.VISIBLE);
 					if (position<More_GetParam.pageSize){
-						// bruss gates image requests for body rows. When it is false the thumbnail
+						// loadImages gates image requests for body rows. When it is false the thumbnail
 						// keeps whatever the recycled view last showed.
-						if (bruss)			
+						if (loadImages)			
 							asyncImageLoader.put(ni.guidImg,BaseConfig.PATH+BaseConfig.news_pic_Dic +"/"+ni.channelID+ni.guidImg.substring(ni.guidImg.lastIndexOf("/")), holder.iv, R.drawable.loadingpic600300,new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {				
 									// Fades from transparent into the loaded bitmap over 300 ms
@@ -120,7 +120,7 @@ public class NewsListAdapter extends BaseAdapter{
 								}
 							});		
 					}else{
-						if (bruss)			
+						if (loadImages)			
 							asyncImageLoader.put(ni.guidImg,BaseConfig.PATH+BaseConfig.news_pic_Dic +"/"+ni.channelID+ni.guidImg.substring(ni.guidImg.lastIndexOf("/")), holder.iv, R.drawable.loadingpic600300,new AsyncImageLoader.ImageCallback() {
 								public void imageLoaded(Drawable imageDrawable, String imageUrl) {				
 									TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),imageDrawable});

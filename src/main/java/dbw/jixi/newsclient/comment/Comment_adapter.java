@@ -35,7 +35,7 @@ public class Comment_adapter extends BaseAdapter {
 	 * When false, rows in the picture branch skip image loading entirely and keep whatever
 	 * drawable the reused row view already held.
 	 */
-	public Boolean bruss = true;
+	public Boolean loadImages = true;
 	private Context context;
 	private int width;
 	public AsyncImageLoader asyncImageLoader ;
@@ -158,7 +158,7 @@ public class Comment_adapter extends BaseAdapter {
 					holder.iv.setImageResource(R.drawable.niming1);
 				}else{
 					if (position < More_GetParam.pageSize ) {
-						if(bruss){
+						if(loadImages){
 						
 						// The local file name is the channel id followed by the last path segment
 						// of guidImg, including its leading slash. For example, channel 7 and
@@ -181,7 +181,7 @@ public class Comment_adapter extends BaseAdapter {
 			                        }
 			                    });
 					}}else{
-						if(bruss){
+						if(loadImages){
 						asyncImageLoader.put(ni.guidImg,   
 			                    BaseConfig.PATH+BaseConfig.news_pic_Dic+"/"+ni.channelID+ni.guidImg.substring(ni.guidImg.lastIndexOf("/")),holder.iv, R.drawable.niming1 , 
 			                    new ImageCallback() {

@@ -30,7 +30,7 @@ public class VideoHomeAdapter extends BaseAdapter {
 	private List<VideoHomeEntity> list = new ArrayList<VideoHomeEntity>();
 	private VideoService videoService = new VideoServiceImpl();
 	private Context context;
-	public Boolean bruss = true;
+	public Boolean loadImages = true;
 	private File cache;
 	private int containerWidth;
 	private int lmid;// 栏目ID
