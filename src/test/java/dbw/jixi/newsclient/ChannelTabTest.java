@@ -26,7 +26,7 @@ import dbw.jixi.newsclient.picture.Picture_ListGroup;
 import dbw.jixi.newsclient.serverutils.XmlRead;
 import dbw.jixi.newsclient.serverutils.fileutil;
 
-/** J3: the tab host and its MENU popup. */
+/** The tab host and its MENU popup. */
 public class ChannelTabTest extends AppTestBase {
 
 	static ChannelTab openTabs(boolean wifi) {

@@ -22,7 +22,7 @@ import dbw.jixi.newsclient.serverutils.XmlRead;
 import dbw.jixi.newsclient.serverutils.fileutil;
 import dbw.jixi.newsclient.view.PageView;
 
-/** J2: the three-page guide. */
+/** The three-page guide. */
 public class GuideActivityTest extends AppTestBase {
 
 	private GuideActivity open(String ly) {

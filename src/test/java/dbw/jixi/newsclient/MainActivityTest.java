@@ -21,7 +21,7 @@ import dbw.jixi.newsclient.more.More_GetParam;
 import dbw.jixi.newsclient.server.TService;
 import dbw.jixi.newsclient.serverutils.XmlRead;
 
-/** J1: the launch, as Android starts it, against the news-server stand-in. */
+/** The launch, as Android starts it, against the news-server stand-in. */
 public class MainActivityTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import dbw.jixi.newsclient.more.More_GetParam;
 import dbw.jixi.newsclient.view.PullToRefreshListView;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
-/** J6 (comment list) and J7 (post a comment) against the news-server stand-in. */
+/** The comment list and posting a comment against the news-server stand-in. */
 public class CommentJobsTest extends AppTestBase {
 
 	private static Comment_XxActivity openList(String id) {

@@ -34,7 +34,7 @@ import dbw.jixi.newsclient.config.BaseConfig;
 import dbw.jixi.newsclient.serverutils.XmlRead;
 import dbw.jixi.newsclient.serverutils.fileutil;
 
-/** J12 (settings on the More tab) and J13 (update). */
+/** The settings on the More tab and the update. */
 public class More_ListTest extends AppTestBase {
 
 	@After

@@ -42,7 +42,7 @@ import dbw.jixi.newsclient.serverutils.connectionserver;
 import dbw.jixi.newsclient.view.PullToRefreshListView;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
-/** J4 (news tab) and J5 (news detail) against the news-server stand-in. */
+/** The news tab and the news detail against the news-server stand-in. */
 public class NewsJobsTest extends AppTestBase {
 
 	private static String text(View root, int id) {

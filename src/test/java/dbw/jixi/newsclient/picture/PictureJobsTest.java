@@ -35,13 +35,13 @@ import dbw.jixi.newsclient.serverutils.connectionserver;
 import dbw.jixi.newsclient.serverutils.fileutil;
 import dbw.jixi.newsclient.view.ScrollLayout;
 
-/** J8 picture list and J9 picture set, against the stand-in's data.xml (picture channel 1 图说: 23 sets, 2001 first). */
+/** The picture list and the picture set, against the stand-in's data.xml (picture channel 1 图说: 23 sets, 2001 first). */
 public class PictureJobsTest extends AppTestBase {
 
 	@Test
 	public void pictureTabShowsGridFromServerAndTapOpensSet() throws Exception {
 		setWifi(true);
-		// The channel list as J1 (MainActivity) fetches it from the server.
+		// The channel list as the launch (MainActivity) fetches it from the server.
 		fileutil.MakeDic("/xml/pictures");
 		connectionserver.sendPostRequest(context(), null, "/getLanMuList/2/3", BaseConfig.pictures_list_head_txts_xml);
 		ChannelTab tab = Robolectric.buildActivity(ChannelTab.class).setup().get();
@@ -204,7 +204,7 @@ public class PictureJobsTest extends AppTestBase {
 		assertEquals("1/3", text(a, R.id.pic_textcount));
 	}
 
-	/** The picture tab (J8) with 图说's first page shown. */
+	/** The picture tab with 图说's first page shown. */
 	private static Picture_ListGroup openTab() throws Exception {
 		setWifi(true);
 		fileutil.MakeDic("/xml/pictures");

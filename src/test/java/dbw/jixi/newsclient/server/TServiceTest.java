@@ -24,7 +24,7 @@ import dbw.jixi.newsclient.news.News_Detail;
 import dbw.jixi.newsclient.serverutils.XmlRead;
 import dbw.jixi.newsclient.serverutils.fileutil;
 
-/** J17: push news. */
+/** Push news. */
 public class TServiceTest extends AppTestBase {
 
 	@Test

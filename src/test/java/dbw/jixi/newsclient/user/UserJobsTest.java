@@ -29,7 +29,7 @@ import dbw.jixi.newsclient.R;
 import dbw.jixi.newsclient.config.BaseConfig;
 import dbw.jixi.newsclient.serverutils.fileutil;
 
-/** J14 register, J15 login from the settings row, J16 user centre, against the news-server stand-in. */
+/** Register, login from the settings row and the user centre, against the news-server stand-in. */
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class UserJobsTest extends AppTestBase {
 	private static final String K = String.format("%06d", System.nanoTime() % 1000000);
@@ -90,7 +90,7 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_registerSwitchesToLoginTabWithUserName() throws Exception {
+	public void registerSwitchesToLoginTabWithUserName() throws Exception {
 		UserMainActivity m = userMain(new Intent());
 		register(m, "abc", "1234", "新用户" + K);
 		assertEquals(m.getString(R.string.suggust_userNameLength), ShadowToast.getTextOfLatestToast());
@@ -109,7 +109,7 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_passwordGoesInTheFormIntactAndLogsIn() throws Exception {
+	public void passwordGoesInTheFormIntactAndLogsIn() throws Exception {
 		UserMainActivity m = userMain(new Intent());
 		register(m, "pw" + K, "ab_cd", "密" + K);
 		assertEquals("登录", UserMainActivity.tabView.getCurrentTabTag());
@@ -122,7 +122,7 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_loginFromSettingsRowShowsNicknameAndOpensUserCentre() throws Exception {
+	public void loginFromSettingsRowShowsNicknameAndOpensUserCentre() throws Exception {
 		ActivityController<ChannelTab> c = settings();
 		assertEquals("未登录", text(more(c), R.id.login_state_tag));
 		UserMainActivity m = userMain(tapRow(c));
@@ -144,7 +144,7 @@ public class UserJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_nicknameChangeReachesServerAndLogOutClearsRow() throws Exception {
+	public void nicknameChangeReachesServerAndLogOutClearsRow() throws Exception {
 		UserServiceImpl ser = new UserServiceImpl();
 		String user = "info" + K;
 		ser.executeHttpPost(BaseConfig.serverUrl + "/register/dev/" + user + "/旧" + K + "/3", new String[] { "password_1234" });

@@ -38,7 +38,7 @@ import dbw.jixi.newsclient.view.ScrollLayout;
 import io.vov.vitamio.widget.VideoView;
 
 /**
- * J10 (video tab) and J11 (video page and full screen) against the news-server stand-in. Native
+ * The video tab, the video page and full screen against the news-server stand-in. Native
  * graphics: the covers are shown through ImageView.setImageURI(file), which the legacy mode cannot decode.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +71,7 @@ public class VideoJobsTest extends AppTestBase {
 		return (PullToRefreshListView) body.getChildAt(1).findViewById(R.id.pullToRefreshListView1);
 	}
 
-	/** The Video tab on Wi-Fi, with the video channel list as the launch (J1) leaves it. */
+	/** The Video tab on Wi-Fi, with the video channel list as the launch leaves it. */
 	private static Video_ListGroup openVideoTab() {
 		setWifi(true);
 		connectionserver.sendPostRequest(context(), null, BaseConfig.channelListUrl + "/3/3", BaseConfig.videos_list_head_txts_xml);
@@ -83,7 +83,7 @@ public class VideoJobsTest extends AppTestBase {
 	@Test
 	public void videoTabListsVideosWithStarsAndATapOpensThePage() throws Exception {
 		setWifi(true);
-		// The video channel list as the launch (J1) leaves it: fetched from the server.
+		// The video channel list as the launch leaves it: fetched from the server.
 		connectionserver.sendPostRequest(context(), null, BaseConfig.channelListUrl + "/3/3", BaseConfig.videos_list_head_txts_xml);
 		ChannelTab ct = Robolectric.buildActivity(ChannelTab.class).setup().get();
 		((ViewGroup) ct.findViewById(R.id.tabs)).getChildAt(2).performClick();
